@@ -33,7 +33,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	Player musicPlayer = null;
 	Player voicePlayer = null;
 
-	Timer t;
+	Timer timer;
 	TimerTask timerTask;
 
 	private Image volIcon;
@@ -49,7 +49,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	boolean startGame;
 	boolean paused;
 	boolean showPauseMenu;
-	boolean quit;
+	boolean gameOver;
 	private boolean running = true;
 	VolumeControl vc1;
 
@@ -57,15 +57,17 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 	private int musicPlaying;
 
-	int score;
+	int bestScore;
 
 	int gameRunning = 0;
 
-	boolean showSubMenu = false;
+	int phase;
 
-	RecordManager helper;
+	boolean lifeLost = false;
 
-	Vector items;
+	RecordManager records;
+
+	Vector scores;
 
 	Font smallBoldfont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 
@@ -89,8 +91,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		super(false);
 
 		setFullScreenMode(true);
-		helper = new RecordManager();
-		items = new Vector();
+		records = new RecordManager();
+		scores = new Vector();
 		Graphics gc = getGraphics();
 		screenHeight = getHeight();
 		screenWidth = getWidth();
@@ -522,7 +524,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				extraGfx.setColor(0xffffff);
 				
 				// The bottom-left bar shows labels[2] followed by the score.
-				drawWrappedText(extraGfx, labels[2] + ":" + score, smallBoldfont, getHeight()/2, (int) (smallBoldfont.getHeight() / 2),
+				drawWrappedText(extraGfx, labels[2] + ":" + bestScore, smallBoldfont, getHeight()/2, (int) (smallBoldfont.getHeight() / 2),
 						0, 0xffffff, Graphics.HCENTER | Graphics.TOP);
 
 				Image snpImg5 = Image.createImage(back, 0, 0, back.getWidth(),
@@ -901,7 +903,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 	abstract void releaseResources();
 
-	abstract void saveState();
+	abstract void saveScore();
 
 	abstract void loadAssets();
 	
@@ -917,7 +919,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				paused = true;
 
 				showPauseMenu = true;
-				saveState();
+				saveScore();
 				pauseGame();
 			}
 
@@ -976,11 +978,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 					return;
 				}
-			} else if (showSubMenu) {
+			} else if (lifeLost) {
 				if (state == 1 && keyCode == Canvas.KEY_STAR && !paused) {
 
-					quit = true;
-					showSubMenu = false;
+					gameOver = true;
+					lifeLost = false;
 					return;
 				}
 
@@ -994,7 +996,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				// STAR toggles pause. The first press sets startGame and paused and stops the
 				// music; the second press resets and resumes.
 				if (!paused && !startGame && state == 1
-						&& keyCode == Canvas.KEY_STAR && !quit) {
+						&& keyCode == Canvas.KEY_STAR && !gameOver) {
 					startGame = true;
 
 					paused = true;
@@ -1005,7 +1007,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 					repaint();
 
 				} else if (startGame && keyCode == Canvas.KEY_STAR
-						&& state == 1 && !quit) {
+						&& state == 1 && !gameOver) {
 					resetGame();
 					startGame = false;
 					paused = false;
@@ -1013,10 +1015,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				} else if (keyCode == Canvas.KEY_POUND && state == 1) {
 					try {
 						if (state == 1) {
-							if (!quit) {
+							if (!gameOver) {
 								this.paused = true;
 							}
-							saveState();
+							saveScore();
 
 							pauseGame();
 						}
@@ -1255,14 +1257,14 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 					return;
 				}
 
-			} else if (showSubMenu) {
+			} else if (lifeLost) {
 				if (state == 1) {
 					if (x >= 0
 							&& x <= ((3 * pauseSpriteDown.getHeight()) / 2)
 							&& y <= (getHeight() / 2) && !paused) {
 
-						quit = true;
-						showSubMenu = false;
+						gameOver = true;
+						lifeLost = false;
 						return;
 					}
 				}
@@ -1314,9 +1316,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 					// A tap in the bottom-left corner opens the main menu like POUND, but only
 					// from active, unpaused play.
 					try {
-						if (state == 1 && !quit && !paused) {
+						if (state == 1 && !gameOver && !paused) {
 							if (state == 1) {
-								if (!quit) {
+								if (!gameOver) {
 									paused = true;
 								}
 
@@ -1537,7 +1539,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 					// Check if paused
 
-					if (!paused && !quit) {
+					if (!paused && !gameOver) {
 						update();
 						// Music restarts only once after stopMusic has cleared musicPlaying.
 						if (startMusic && musicPlaying == 0) {
@@ -1556,7 +1558,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				}
 				frameCounter++;
 			}
-
 		}
 	}
 

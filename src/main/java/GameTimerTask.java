@@ -13,8 +13,8 @@ final class GameTimerTask extends TimerTask {
 			// Every third tick while running, the score goes up by one
 			if(this.canvas.unusedCounter > 2 && this.canvas.running) {
 				this.canvas.score++;
-				if(this.canvas.highScore < this.canvas.score) {
-					this.canvas.highScore = this.canvas.score;
+				if(this.canvas.bestScore < this.canvas.score) {
+					this.canvas.bestScore = this.canvas.score;
 				}
 	
 				// powerTimer advances once per score point, not once per tick.

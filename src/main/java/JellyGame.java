@@ -101,19 +101,19 @@ public final class JellyGame extends GameScreen {
         this.deadObstacleIndex = 0;
 
         loadImages(); // Carrega imagens no construtor
-        super.mode = 2;
+        super.gameRunning = 2;
 
     }
 
-    public final void loadSounds() {
+    public final void loadAssets() {
         String musicFile = "menu.mid";
         InputStream midi = getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(musicFile).toString());
         try {
             musicPlayer  = Manager.createPlayer(midi, "audio/midi");
             musicPlayer.realize();
             musicPlayer.setLoopCount(-1);
-            musicVolume = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
-            musicVolume.setLevel(volumeLevel*10);
+            vc1 = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+            vc1.setLevel(musicLevel*10);
         }
         catch (MediaException me) {
             me.printStackTrace();
@@ -124,10 +124,10 @@ public final class JellyGame extends GameScreen {
         String eatMusicFile = "eat.mid";
         InputStream eatMidi = getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(eatMusicFile).toString());
         try {
-            eatPlayer  = Manager.createPlayer(eatMidi, "audio/midi");
-            eatPlayer.realize();
-            eatVolume = (VolumeControl)((Controllable)eatPlayer).getControl("VolumeControl");
-            eatVolume.setLevel(volumeLevel*20);
+            voicePlayer  = Manager.createPlayer(eatMidi, "audio/midi");
+            voicePlayer.realize();
+            vc2 = (VolumeControl)((Controllable)voicePlayer).getControl("VolumeControl");
+            vc2.setLevel(musicLevel*20);
 
         }
         catch (MediaException me) {
@@ -300,7 +300,7 @@ public final class JellyGame extends GameScreen {
         }
     }
 
-    public final void loseLife() {
+    public final void closeMenu() {
         if(jellySprite != null) {
             jellySprite.setImage(this.jellyImage, this.jellyImage.getWidth() / 5, this.jellyImage.getHeight());
             jellySprite.setVisible(true);
@@ -313,7 +313,7 @@ public final class JellyGame extends GameScreen {
         --lives;
     }
 
-    public final void paint2(Graphics graphics) {
+    public final void renderGame(Graphics graphics) {
         try {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -337,7 +337,7 @@ public final class JellyGame extends GameScreen {
                 lGraphics.setColor(0);
                 lGraphics.fillRect(0, 0, this.screenWidth / 2, 24);
                 lGraphics.setColor(16777215);
-                drawText(lGraphics, new StringBuffer().append(this.candiesEaten).append("      ").append(strings[14]).append(this.score).toString(), this.font, 0, 12 - this.font.getHeight() / 2, 0, 16777215, Graphics.TOP | Graphics.LEFT);
+                drawWrappedText(lGraphics, new StringBuffer().append(this.candiesEaten).append("      ").append(labels[14]).append(this.score).toString(), this.smallfont, 0, 12 - this.smallfont.getHeight() / 2, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                 graphics.drawRegion(lImage, 0, 0, this.screenWidth / 2, 24, Sprite.TRANS_ROT90, screenHeight - 24, this.candiesImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
                 Image livesImage = Image.createImage(screenWidth / 2, 20);
                 Graphics livesGraphics = livesImage.getGraphics();
@@ -345,7 +345,7 @@ public final class JellyGame extends GameScreen {
                 livesGraphics.setColor(0);
                 livesGraphics.fillRect(0, 0, this.screenWidth / 2, 20);
                 livesGraphics.setColor(16777215);
-                drawText(livesGraphics, new StringBuffer().append(" x ").append(this.lives).toString(), this.font, 0, 0, 0, 16777215, Graphics.TOP | Graphics.LEFT);
+                drawWrappedText(livesGraphics, new StringBuffer().append(" x ").append(this.lives).toString(), this.smallfont, 0, 0, 0, 16777215, Graphics.TOP | Graphics.LEFT);
                 graphics.drawRegion(livesImage, 0, 0, this.screenWidth / 2, 20, Sprite.TRANS_ROT90, 0, this.lifeImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(this.lifeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
@@ -357,7 +357,7 @@ public final class JellyGame extends GameScreen {
                 hintGraphics.setColor(46335);
                 hintGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
                 hintGraphics.setColor(16777215);
-                drawText(hintGraphics, GameScreen.strings[9], this.font, 160, this.font.getHeight(), 10, 16777215, Graphics.TOP | Graphics.HCENTER);
+                drawWrappedText(hintGraphics, GameScreen.labels[9], this.smallfont, 160, this.smallfont.getHeight(), 10, 16777215, Graphics.TOP | Graphics.HCENTER);
                 graphics.drawImage(Image.createImage(hintImage, 0, 0, hintImage.getWidth(), hintImage.getHeight(), Sprite.TRANS_ROT90), this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
 
@@ -444,8 +444,8 @@ public final class JellyGame extends GameScreen {
                 }
             }
 
-            // paint2 and update share tickCount. This reset, together with the increment at the
-            // end of paint2, throttles the animation steps in update.
+            // renderGame and update share tickCount. This reset, together with the increment at the
+            // end of renderGame, throttles the animation steps in update.
             if(running && tickCount > 1) {
                 tickCount = 0;
             }
@@ -470,14 +470,14 @@ public final class JellyGame extends GameScreen {
                 badgeGraphics.setColor(1587057); // blue
                 badgeGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
                 badgeGraphics.setColor(16777215); // white
-                drawText(badgeGraphics, new StringBuffer().append(" x ").append(lives).toString(), this.font, 30, this.font.getHeight() / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+                drawWrappedText(badgeGraphics, new StringBuffer().append(" x ").append(lives).toString(), this.smallfont, 30, this.smallfont.getHeight() / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 graphics.drawImage(Image.createImage(livesBadgeImage, 0, 0, livesBadgeImage.getWidth(), livesBadgeImage.getHeight(), Sprite.TRANS_ROT90), this.getWidth() / 2 - 5, this.getHeight() / 2 + saveLifeImage.getHeight() / 2 - 10, Graphics.BOTTOM | Graphics.RIGHT);
                 Image bottomLabelImage = Image.createImage(screenWidth / 2, 30);
                 Graphics bottomLabelGraphics = bottomLabelImage.getGraphics();
                 bottomLabelGraphics.setColor(0);
                 bottomLabelGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
                 bottomLabelGraphics.setColor(16777215);
-                drawText(bottomLabelGraphics, GameScreen.strings[12], this.timerFont, screenWidth / 4, this.timerFont.getHeight() / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+                drawWrappedText(bottomLabelGraphics, GameScreen.labels[12], this.smallBoldfont, screenWidth / 4, this.smallBoldfont.getHeight() / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
 
                 graphics.drawImage(Image.createImage(bottomLabelImage, 0, 0, bottomLabelImage.getWidth(), bottomLabelImage.getHeight(), Sprite.TRANS_ROT90), 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 Image topLabelImage = Image.createImage(screenWidth / 2, 30);
@@ -485,23 +485,23 @@ public final class JellyGame extends GameScreen {
                 topLabelGraphics.setColor(0);
                 topLabelGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
                 topLabelGraphics.setColor(16777215);
-                drawText(topLabelGraphics, GameScreen.strings[13], this.timerFont, screenWidth / 4, this.timerFont.getHeight() / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
+                drawWrappedText(topLabelGraphics, GameScreen.labels[13], this.smallBoldfont, screenWidth / 4, this.smallBoldfont.getHeight() / 2, 0, 16777215, Graphics.TOP | Graphics.HCENTER);
                 graphics.drawImage(Image.createImage(topLabelImage, 0, 0, topLabelImage.getWidth(), topLabelImage.getHeight(), Sprite.TRANS_ROT90), 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             if(!gameOver) {
-                if(!dialogOpen && this.touchSprite != null) {
-                    this.touchSprite.setPosition(this.getWidth() - this.touchSprite.getWidth(), this.getHeight() - this.touchSprite.getWidth());
-                    this.touchSprite.paint(graphics);
+                if(!startGame && this.pauseSpriteDown != null) {
+                    this.pauseSpriteDown.setPosition(this.getWidth() - this.pauseSpriteDown.getWidth(), this.getHeight() - this.pauseSpriteDown.getWidth());
+                    this.pauseSpriteDown.paint(graphics);
                 }
 
                 if(!paused) {
-                    graphics.drawImage(Image.createImage(this.touchImage, 0, 0, this.touchImage.getWidth(), this.touchImage.getHeight(), Sprite.TRANS_ROT90), 0, this.getHeight() - this.touchImage.getWidth(), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(Image.createImage(this.bcIMG, 0, 0, this.bcIMG.getWidth(), this.bcIMG.getHeight(), Sprite.TRANS_ROT90), 0, this.getHeight() - this.bcIMG.getWidth(), Graphics.TOP | Graphics.LEFT);
                 }
             }
 
-            if(this.gameOver && !this.paused && !this.dialogOpen) {
-                this.drawEndScreen(graphics);
+            if(this.gameOver && !this.paused && !this.startGame) {
+                this.drawPauseMenu(graphics);
             }
         }
         catch(Exception e) {
@@ -509,11 +509,11 @@ public final class JellyGame extends GameScreen {
 
         // The overlays are drawn outside the try block, so a failure in the main drawing still
         // shows the pause or menu.
-        if(pauseShown && paused && !dialogOpen) {
-            this.drawPauseOverlay(graphics);
+        if(showPauseMenu && paused && !startGame) {
+            this.drawMenuButtons(graphics);
         }
-        else if(dialogOpen) {
-            this.drawMenu(graphics);
+        else if(startGame) {
+            this.drawButton(graphics);
         }
 
         ++this.tickCount;
@@ -706,7 +706,7 @@ public final class JellyGame extends GameScreen {
                 return;
             }
 
-            // Invincibility lasts while powerTimer is 20 or less. The bar in paint2 is 80 - 4 *
+            // Invincibility lasts while powerTimer is 20 or less. The bar in renderGame is 80 - 4 *
             // powerTimer px tall, so it is empty at 20.
             if(this.powerTimer > 20 && this.jellySprite != null) {
                 if(jellySprite.getFrameSequenceLength() != 5) {
@@ -839,7 +839,7 @@ public final class JellyGame extends GameScreen {
                 hazardY[i] -= scrollSpeed;
                 obstacleDrawY[i] -= scrollSpeed;
                 if(obstacleSprites[i] != null) {
-                    // tickCount is raised by paint2 and cleared there, so obstacle animation
+                    // tickCount is raised by renderGame and cleared there, so obstacle animation
                     // advances about once every few frames instead of on every update.
                     if(tickCount > 1) {
                         if(obstacleSprites[i].getWidth() == obstacleFrameWidths[0]) {
@@ -1187,7 +1187,7 @@ public final class JellyGame extends GameScreen {
     /**
      * Método Key Pressed: troca o lado da geleia ou reinicia após o fim de jogo.
      */
-    public final void handleKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         int gameAction = getGameAction(keyCode);
         getGraphics();
         // Key 53 is the '5' key and game action 8 is FIRE. Either one flips the jelly to the other
@@ -1242,10 +1242,10 @@ public final class JellyGame extends GameScreen {
     /**
      * Método Start Timer.
      */
-    public final void startTimer() {
+    public final void startGame() {
         // Cancelling first keeps a single timer. The task is scheduled every 1 ms, so the real
         // rate is limited by how long a tick takes.
-        stopTimer();
+        pauseGame();
         if(timer == null) {
             timer = new Timer();
             timerTask = new GameTimerTask(this);
@@ -1256,7 +1256,7 @@ public final class JellyGame extends GameScreen {
     /**
      * Método Stop Timer.
      */
-    public final void stopTimer() {
+    public final void pauseGame() {
         if(timer != null) {
             timer.cancel();
             timer = null;
@@ -1302,7 +1302,7 @@ public final class JellyGame extends GameScreen {
     /**
      * Método Load Score.
      */
-    public final void loadScore() {
+    public final void initialize() {
         if(scores.size() > 0) {
             scores.removeAllElements();
         }
@@ -1317,7 +1317,7 @@ public final class JellyGame extends GameScreen {
         }
     }
 
-    public final void quit() {
+    public final void releaseResources() {
         try {
             midlet.destroyApp(false);
         }
@@ -1331,7 +1331,7 @@ public final class JellyGame extends GameScreen {
      * Método On Pointer X: um toque entre as paredes troca o lado da geleia.
      * @param pointerX
      */
-    public final void onPointerX(int pointerX) {
+    public final void handlePointer(int pointerX) {
         // Only a touch between the two walls flips the side. After the game is over, any touch
         // starts a new game.
         if(!this.paused && pointerX < Layout.gameHeight && pointerX > Layout.cellSize && this.jellySprite != null && this.running) {
