@@ -1558,6 +1558,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				}
 				frameCounter++;
 			}
+
+			// A short rest on each pass sets the game's pace, about 25 updates a second.
+			sleep(20);
 		}
 	}
 

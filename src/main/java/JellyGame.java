@@ -1243,13 +1243,12 @@ public final class JellyGame extends GameScreen {
      * Método Start Timer.
      */
     public final void startGame() {
-        // Cancelling first keeps a single timer. The task is scheduled every 1 ms, so the real
-        // rate is limited by how long a tick takes.
+        // Cancelling first keeps a single timer. The task is scheduled every 100 ms.
         pauseGame();
         if(timer == null) {
             timer = new Timer();
             timerTask = new GameTimerTask(this);
-            timer.schedule(timerTask, 0L, 1L);
+            timer.schedule(timerTask, 0L, 100L);
         }
     }
 
