@@ -223,6 +223,7 @@ public final class JellyGame extends GameScreen {
         lifeLost = false;
         running = true;
         phase = 0;
+        startGame();
     }
 
     private void loadImages() {
