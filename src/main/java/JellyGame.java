@@ -1127,6 +1127,14 @@ public final class JellyGame extends GameScreen {
                     }
 
                     ++candiesEaten;
+                    if(voicePlayer != null) {
+                        try {
+                            voicePlayer.start();
+                        }
+                        catch(MediaException me) {
+                            me.printStackTrace();
+                        }
+                    }
                     candySprites[i].setVisible(false);
                 }
 
