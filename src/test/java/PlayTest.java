@@ -270,20 +270,20 @@ public class PlayTest {
         canvas.keyPressed(Canvas.KEY_STAR);
         assertEquals(Player.PREFETCHED, canvas.musicPlayer.getState());
         backToMenu();
-        canvas.pointerPressed(120, 80);
-        for (int i = 0; i < 5; i++) {
-            canvas.keyPressed(Canvas.KEY_NUM2);
-        }
-        canvas.keyPressed(Canvas.KEY_POUND);
+        pressFiveTimesOnTheSoundPage(Canvas.KEY_NUM2);
         play();
         canvas.keyPressed(Canvas.KEY_STAR);
         canvas.keyPressed(Canvas.KEY_STAR);
         Thread.sleep(300);
         assertEquals(Player.PREFETCHED, canvas.musicPlayer.getState());
         backToMenu();
+        pressFiveTimesOnTheSoundPage(Canvas.KEY_NUM8);
+    }
+
+    private static void pressFiveTimesOnTheSoundPage(int key) {
         canvas.pointerPressed(120, 80);
         for (int i = 0; i < 5; i++) {
-            canvas.keyPressed(Canvas.KEY_NUM8);
+            canvas.keyPressed(key);
         }
         canvas.keyPressed(Canvas.KEY_POUND);
     }
