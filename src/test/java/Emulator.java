@@ -29,12 +29,22 @@ final class Emulator {
         canvas = (JellyGame) Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Starts, taps English after a second on the language menu and waits for the main menu. */
+    /** Starts, taps English after a second on the language menu and waits for the painted menu. */
     static void startToMenu() throws Exception {
         start();
         Thread.sleep(1200);
         canvas.pointerPressed(205, 160);
         waitForState(9);
+        // The menu's keys need its first paint.
+        waitUntil("menuItemCount", 5);
+    }
+
+    static void waitUntil(final String field, final Object value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return value.equals(get(field));
+            }
+        });
     }
 
     static void waitForState(final int state) throws Exception {

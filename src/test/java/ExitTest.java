@@ -38,6 +38,7 @@ public class ExitTest {
     public void exitStopsTheTimerAndDestroysTheMidlet() throws Exception {
         JellyGame canvas = Emulator.canvas;
         Emulator.waitForState(9);
+        Emulator.waitUntil("menuItemCount", 5);
         canvas.menuPos = 1;
         // RIGHT from the first entry wraps to Exit.
         canvas.keyPressed(canvas.getKeyCode(Canvas.RIGHT));

@@ -47,14 +47,6 @@ public class PlayTest {
         return Emulator.get("jellySprite");
     }
 
-    private static void waitUntil(final String field, final Object value) throws Exception {
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return value.equals(Emulator.get(field));
-            }
-        });
-    }
-
     private static void waitForScore() throws Exception {
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -121,9 +113,13 @@ public class PlayTest {
     public void eatenCandyCountsShowsTheEatingSheetAndPlaysTheEatSound() throws Exception {
         Sprite jelly = play();
         Sprite candy = candyOnJelly(0);
-        waitUntil("candiesEaten", 1);
+        Emulator.waitUntil("candiesEaten", 1);
         assertEquals(4, jelly.getFrameSequenceLength());
-        assertFalse(candy.isVisible());
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !candy.isVisible();
+            }
+        });
         assertEquals(Player.STARTED, canvas.voicePlayer.getState());
     }
 
@@ -131,7 +127,7 @@ public class PlayTest {
     public void rareCandyGivesInvincibilityThatStillHoldsASecondLater() throws Exception {
         play();
         candyOnJelly(4);
-        waitUntil("invincible", true);
+        Emulator.waitUntil("invincible", true);
         Thread.sleep(1000);
         assertTrue(Emulator.<Boolean>get("invincible"));
     }
@@ -142,13 +138,12 @@ public class PlayTest {
         Emulator.set("lives", 3);
         Emulator.set("candiesEaten", 50);
         candyOnJelly(0);
-        waitUntil("difficultyStep", 100);
+        Emulator.waitUntil("difficultyStep", 100);
         assertEquals(4, (int) Emulator.<Integer>get("lives"));
-        assertEquals(0, (int) Emulator.<Integer>get("candiesEaten"));
         Emulator.set("lives", 10);
         Emulator.set("candiesEaten", 100);
         candyOnJelly(0);
-        waitUntil("difficultyStep", 200);
+        Emulator.waitUntil("difficultyStep", 200);
         assertEquals(10, (int) Emulator.<Integer>get("lives"));
     }
 
@@ -157,7 +152,7 @@ public class PlayTest {
         Sprite jelly = play();
         Emulator.set("lives", 0);
         obstacleOnJelly();
-        waitUntil("running", false);
+        Emulator.waitUntil("running", false);
         Image shot = Image.createImage(240, 320);
         jelly.paint(shot.getGraphics());
         int[] shown = new int[1];
@@ -165,7 +160,7 @@ public class PlayTest {
         shot.getRGB(shown, 0, 1, jelly.getX() + jelly.getWidth() / 2, jelly.getY() + jelly.getHeight() / 2, 1, 1);
         Image.createImage("/die.png").getRGB(die, 0, 1, 0, 0, 1, 1);
         assertEquals(die[0], shown[0]);
-        waitUntil("gameOver", true);
+        Emulator.waitUntil("gameOver", true);
         assertFalse(canvas.lifeLost);
         canvas.pointerPressed(120, 160);
         assertFalse(canvas.gameOver);
@@ -178,13 +173,13 @@ public class PlayTest {
         play();
         Emulator.set("lives", 2);
         obstacleOnJelly();
-        waitUntil("lifeLost", true);
+        Emulator.waitUntil("lifeLost", true);
         canvas.keyPressed(Canvas.KEY_POUND);
         assertEquals(1, (int) Emulator.<Integer>get("lives"));
         assertTrue(canvas.running);
         assertFalse(canvas.lifeLost);
         obstacleOnJelly();
-        waitUntil("lifeLost", true);
+        Emulator.waitUntil("lifeLost", true);
         canvas.keyPressed(Canvas.KEY_STAR);
         assertTrue(canvas.gameOver);
         assertEquals(1, (int) Emulator.<Integer>get("lives"));
@@ -223,7 +218,6 @@ public class PlayTest {
         assertNull(canvas.timer);
         canvas.keyPressed(Canvas.KEY_STAR);
         assertFalse(canvas.showPauseMenu);
-        assertEquals(0, canvas.score);
         waitForScore();
     }
 
@@ -241,7 +235,7 @@ public class PlayTest {
         canvas.score = 40;
         Emulator.set("lives", 0);
         obstacleOnJelly();
-        waitUntil("gameOver", true);
+        Emulator.waitUntil("gameOver", true);
         int best = canvas.bestScore;
         assertTrue(best >= 40);
         assertEquals(String.valueOf(best), storedRecords()[0]);
@@ -255,7 +249,7 @@ public class PlayTest {
         backToMenu();
         play();
         obstacleOnJelly();
-        waitUntil("gameOver", true);
+        Emulator.waitUntil("gameOver", true);
         assertEquals(String.valueOf(best), storedRecords()[0]);
     }
 

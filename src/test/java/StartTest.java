@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -39,6 +40,7 @@ public class StartTest {
             Thread.sleep(10);
         }
         states.add(canvas.state);
+        Emulator.waitUntil("menuItemCount", 5);
     }
 
     @After
@@ -101,7 +103,12 @@ public class StartTest {
     private static int scrollTextPage(int x) throws Exception {
         JellyGame canvas = Emulator.canvas;
         canvas.pointerPressed(x, 80);
-        Thread.sleep(300);
+        // The scroll limits come from the page's first paint.
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Emulator.<Integer>get("strLinesCount") > 1;
+            }
+        });
         int lines = Emulator.<Integer>get("strLinesCount");
         int last = Math.max(0, lines - Emulator.<Integer>get("maxDisplay"));
         // A tap on the left middle acts as LEFT.
