@@ -221,6 +221,7 @@ public final class JellyGame extends GameScreen {
         spawnCount = 0;
         gameOver = false;
         lifeLost = false;
+        startGame = false;
         running = true;
         phase = 0;
         startGame();

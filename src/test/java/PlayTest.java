@@ -227,6 +227,17 @@ public class PlayTest {
         canvas.keyPressed(Canvas.KEY_POUND);
         assertEquals(9, canvas.state);
         assertNull(canvas.timer);
+        // Paused with * before going back, the next run starts unpaused and * pauses it.
+        play();
+        canvas.keyPressed(Canvas.KEY_STAR);
+        canvas.keyPressed(Canvas.KEY_POUND);
+        play();
+        assertFalse(canvas.startGame);
+        assertFalse(canvas.paused);
+        canvas.keyPressed(Canvas.KEY_STAR);
+        assertTrue(canvas.startGame);
+        assertTrue(canvas.paused);
+        assertNull(canvas.timer);
     }
 
     @Test
