@@ -43,7 +43,7 @@ public class Sprite extends Layer {
 	 * Frames are cut left to right, then top to bottom. With fewer frames than before, the
 	 * current frame goes back to 0; otherwise it is kept.
 	 */
-	public void setImage(Image image, int frameWidth, int frameHeight) {
+	public synchronized void setImage(Image image, int frameWidth, int frameHeight) {
 		int count = (image.getWidth() / frameWidth) * (image.getHeight() / frameHeight);
 		if (count < frameCount) {
 			frame = 0;
@@ -64,21 +64,21 @@ public class Sprite extends Layer {
 		return frameCount;
 	}
 
-	public void setFrame(int index) {
+	public synchronized void setFrame(int index) {
 		if (index < 0 || index >= frameCount) {
 			throw new IndexOutOfBoundsException();
 		}
 		frame = index;
 	}
 
-	public void nextFrame() {
+	public synchronized void nextFrame() {
 		frame = (frame + 1) % frameCount;
 	}
 
 	/**
 	 * The rotating transforms (bit 4) swap the width and height.
 	 */
-	public void setTransform(int transform) {
+	public synchronized void setTransform(int transform) {
 		this.transform = transform;
 		if ((transform & 4) != 0) {
 			setSize(frameHeight, frameWidth);
@@ -89,28 +89,28 @@ public class Sprite extends Layer {
 
 	/**
 	 * Both sprites must be visible and their rectangles overlap; at pixel level, an opaque pixel
-	 * of each current frame, as transformed, must meet in the overlap.
+	 * of each current frame, as transformed, must meet in the overlap. Each sprite is read once,
+	 * as keys move and turn the jelly on another thread while the game loop checks collisions.
 	 */
 	public final boolean collidesWith(Sprite s, boolean pixelLevel) {
 		if (!isVisible() || !s.isVisible()) {
 			return false;
 		}
-		int left = Math.max(getX(), s.getX());
-		int top = Math.max(getY(), s.getY());
-		int right = Math.min(getX() + getWidth(), s.getX() + s.getWidth());
-		int bottom = Math.min(getY() + getHeight(), s.getY() + s.getHeight());
+		Snapshot a = snapshot(pixelLevel);
+		Snapshot b = s.snapshot(pixelLevel);
+		int left = Math.max(a.x, b.x);
+		int top = Math.max(a.y, b.y);
+		int right = Math.min(a.x + a.width, b.x + b.width);
+		int bottom = Math.min(a.y + a.height, b.y + b.height);
 		if (left >= right || top >= bottom) {
 			return false;
 		}
 		if (!pixelLevel) {
 			return true;
 		}
-		int[] mine = framePixels();
-		int[] others = s.framePixels();
 		for (int y = top; y < bottom; y++) {
 			for (int x = left; x < right; x++) {
-				if (isOpaque(mine, x - getX(), y - getY())
-						&& s.isOpaque(others, x - s.getX(), y - s.getY())) {
+				if (a.isOpaque(x - a.x, y - a.y) && b.isOpaque(x - b.x, y - b.y)) {
 					return true;
 				}
 			}
@@ -118,29 +118,45 @@ public class Sprite extends Layer {
 		return false;
 	}
 
-	public final void paint(Graphics g) {
+	public final synchronized void paint(Graphics g) {
 		if (isVisible()) {
 			g.drawRegion(image, (frame % columns) * frameWidth, (frame / columns) * frameHeight,
 					frameWidth, frameHeight, transform, getX(), getY(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	private int[] framePixels() {
-		int[] argb = new int[frameWidth * frameHeight];
-		image.getRGB(argb, 0, frameWidth, (frame % columns) * frameWidth,
-				(frame / columns) * frameHeight, frameWidth, frameHeight);
-		return argb;
+	private synchronized Snapshot snapshot(boolean pixels) {
+		Snapshot s = new Snapshot();
+		s.x = getX();
+		s.y = getY();
+		s.transform = transform;
+		s.frameWidth = frameWidth;
+		s.frameHeight = frameHeight;
+		s.width = (transform & 4) != 0 ? frameHeight : frameWidth;
+		s.height = (transform & 4) != 0 ? frameWidth : frameHeight;
+		if (pixels) {
+			s.argb = new int[frameWidth * frameHeight];
+			image.getRGB(s.argb, 0, frameWidth, (frame % columns) * frameWidth,
+					(frame / columns) * frameHeight, frameWidth, frameHeight);
+		}
+		return s;
 	}
 
-	/**
-	 * Maps a point of the transformed frame back to the untransformed frame: bit 4 swaps the
-	 * axes, bit 2 flips x and bit 1 flips y.
-	 */
-	private boolean isOpaque(int[] argb, int u, int v) {
-		int a = (transform & 4) != 0 ? v : u;
-		int b = (transform & 4) != 0 ? u : v;
-		int px = (transform & 2) != 0 ? frameWidth - 1 - a : a;
-		int py = (transform & 1) != 0 ? frameHeight - 1 - b : b;
-		return (argb[py * frameWidth + px] >>> 24) != 0;
+	/** A sprite's place, size, transform and frame pixels, read together. */
+	private static final class Snapshot {
+		int x, y, width, height, transform, frameWidth, frameHeight;
+		int[] argb;
+
+		/**
+		 * Maps a point of the transformed frame back to the untransformed frame: bit 4 swaps
+		 * the axes, bit 2 flips x and bit 1 flips y.
+		 */
+		boolean isOpaque(int u, int v) {
+			int a = (transform & 4) != 0 ? v : u;
+			int b = (transform & 4) != 0 ? u : v;
+			int px = (transform & 2) != 0 ? frameWidth - 1 - a : a;
+			int py = (transform & 1) != 0 ? frameHeight - 1 - b : b;
+			return (argb[py * frameWidth + px] >>> 24) != 0;
+		}
 	}
 }
