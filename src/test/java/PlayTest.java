@@ -69,6 +69,10 @@ public class PlayTest {
 
     /** Puts obstacle 0, of type 1, on the jelly. */
     private static void obstacleOnJelly() throws Exception {
+        // A candy eaten in the same pass would put the eating sheet over the die sheet.
+        for (Sprite candy : Emulator.<Sprite[]>get("candySprites")) {
+            candy.setVisible(false);
+        }
         Sprite jelly = Emulator.get("jellySprite");
         Sprite obstacle = Emulator.<Sprite[]>get("obstacleSprites")[0];
         obstacle.setImage(Emulator.<Image[]>get("obstacleImages")[1], 68, 68);
@@ -77,6 +81,17 @@ public class PlayTest {
         Emulator.<int[]>get("obstacleDrawX")[0] = jelly.getX();
         Emulator.<int[]>get("obstacleDrawY")[0] = jelly.getY();
         obstacle.setPosition(jelly.getX(), jelly.getY());
+    }
+
+    /** Waits for gameOver, then for the run loop to move on past the save that follows it. */
+    private static void waitForGameOverAndSave() throws Exception {
+        Emulator.waitUntil("gameOver", true);
+        Emulator.set("tickCount", -100);
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Emulator.<Integer>get("tickCount") != -100;
+            }
+        });
     }
 
     private static String[] storedRecords() throws Exception {
@@ -89,7 +104,8 @@ public class PlayTest {
     @Test
     public void playStartsARunAndFlipsTheJellyBetweenTheWalls() throws Exception {
         Sprite jelly = play();
-        assertEquals(0, canvas.score);
+        // The run starts from 0; the clock's first tick, at once, may already have scored.
+        assertTrue(canvas.score <= 1);
         assertNotNull(canvas.timer);
         canvas.keyPressed(Canvas.KEY_NUM5);
         assertTrue(Emulator.<Boolean>get("facingLeft"));
@@ -165,7 +181,7 @@ public class PlayTest {
         canvas.pointerPressed(120, 160);
         assertFalse(canvas.gameOver);
         assertTrue(canvas.running);
-        assertEquals(0, canvas.score);
+        assertTrue(canvas.score <= 1);
     }
 
     @Test
@@ -246,7 +262,7 @@ public class PlayTest {
         canvas.score = 40;
         Emulator.set("lives", 0);
         obstacleOnJelly();
-        Emulator.waitUntil("gameOver", true);
+        waitForGameOverAndSave();
         int best = canvas.bestScore;
         assertTrue(best >= 40);
         assertEquals(String.valueOf(best), storedRecords()[0]);
@@ -260,7 +276,7 @@ public class PlayTest {
         backToMenu();
         play();
         obstacleOnJelly();
-        Emulator.waitUntil("gameOver", true);
+        waitForGameOverAndSave();
         assertEquals(String.valueOf(best), storedRecords()[0]);
     }
 

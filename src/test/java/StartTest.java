@@ -102,8 +102,9 @@ public class StartTest {
     /** Opens the page in the menu column at x, scrolls it both ways and returns its last line. */
     private static int scrollTextPage(int x) throws Exception {
         JellyGame canvas = Emulator.canvas;
+        Emulator.set("strLinesCount", 0);
         canvas.pointerPressed(x, 80);
-        // The scroll limits come from the page's first paint.
+        // The scroll limits come from the page's first paint, not the page before.
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return Emulator.<Integer>get("strLinesCount") > 1;
