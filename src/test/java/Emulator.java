@@ -34,9 +34,22 @@ final class Emulator {
         start();
         Thread.sleep(1200);
         canvas.pointerPressed(205, 160);
+        waitForMenu();
+    }
+
+    /** Waits for the menu and its first paint, which its keys need. */
+    static void waitForMenu() throws Exception {
         waitForState(9);
-        // The menu's keys need its first paint.
         waitUntil("menuItemCount", 5);
+    }
+
+    /** Waits for the MIDlet to end. */
+    static void waitForExit() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MIDletBridge.getCurrentMIDlet() == null;
+            }
+        });
     }
 
     static void waitUntil(final String field, final Object value) throws Exception {

@@ -1,13 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.concurrent.Callable;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The language chosen by keys, and the menu's Exit.
@@ -37,17 +34,12 @@ public class ExitTest {
     @Test
     public void exitStopsTheTimerAndDestroysTheMidlet() throws Exception {
         JellyGame canvas = Emulator.canvas;
-        Emulator.waitForState(9);
-        Emulator.waitUntil("menuItemCount", 5);
+        Emulator.waitForMenu();
         canvas.menuPos = 1;
         // RIGHT from the first entry wraps to Exit.
         canvas.keyPressed(canvas.getKeyCode(Canvas.RIGHT));
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MIDletBridge.getCurrentMIDlet() == null;
-            }
-        });
+        Emulator.waitForExit();
         assertNull(canvas.timer);
     }
 }

@@ -2,13 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The host's pause during play, and quitting from its pause menu.
@@ -28,10 +25,6 @@ public class HostPauseTest {
         assertEquals(String.valueOf(canvas.bestScore), new String(store.getRecord(1)));
         store.closeRecordStore();
         canvas.keyPressed(Canvas.KEY_POUND);
-        Emulator.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MIDletBridge.getCurrentMIDlet() == null;
-            }
-        });
+        Emulator.waitForExit();
     }
 }

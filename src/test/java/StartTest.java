@@ -40,7 +40,7 @@ public class StartTest {
             Thread.sleep(10);
         }
         states.add(canvas.state);
-        Emulator.waitUntil("menuItemCount", 5);
+        Emulator.waitForMenu();
     }
 
     @After
