@@ -324,8 +324,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		// y 60 and font height 16 give (240 - 60 - 50) / 16 = 8 lines.
 		maxDisplay = (screenWidth - y - 50) / theFont.getHeight();
 		// This is the scroll offset in pixels. The row step matches drawLines (font height + 1),
-		// so firstDisplay counts whole lines.
-		int cY = firstDisplay * (theFont.getHeight() + 1);
+		// so firstDisplay counts whole lines. Only a text longer than its window scrolls, so
+		// headings and labels stay in place.
+		int cY = nwStrLines.length > maxDisplay ? firstDisplay * (theFont.getHeight() + 1) : 0;
 
 		g.setFont(theFont);
 		g.setColor(0xffffff);
@@ -1366,7 +1367,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 							&& y >= getHeight() - 3 * bcIMG.getHeight() / 2
 							&& y <= getHeight()) {
 						keyPressed(Canvas.KEY_POUND);
-						menuPos = 9;
+						state = 9;
 					}
 					repaint();
 					break;
@@ -1377,7 +1378,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 							&& y >= getHeight() - 3 * bcIMG.getHeight() / 2
 							&& y <= getHeight()) {
 						keyPressed(Canvas.KEY_POUND);
-						menuPos = 9;
+						state = 9;
 					}
 
 					// top arrow
@@ -1424,7 +1425,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 							&& y >= getHeight() - 3 * bcIMG.getHeight() / 2
 							&& y <= getHeight()) {
 						keyPressed(Canvas.KEY_POUND);
-						menuPos = 9;
+						state = 9;
 					}
 					repaint();
 					break;

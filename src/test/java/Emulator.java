@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -48,6 +49,29 @@ final class Emulator {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return MIDletBridge.getCurrentMIDlet() == null;
+            }
+        });
+    }
+
+    /** Paints the canvas into an image of the screen's size. */
+    static Image paint() {
+        Image shot = Image.createImage(240, 320);
+        canvas.paint(shot.getGraphics());
+        return shot;
+    }
+
+    /** Runs the steps on the emulator's event thread, between its paints, and waits for them. */
+    static void onEventThread(final Runnable steps) throws Exception {
+        final boolean[] done = {false};
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                steps.run();
+                done[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
             }
         });
     }

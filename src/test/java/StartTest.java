@@ -112,17 +112,41 @@ public class StartTest {
         });
         int lines = Emulator.<Integer>get("strLinesCount");
         int last = Math.max(0, lines - Emulator.<Integer>get("maxDisplay"));
-        // A tap on the left middle acts as LEFT.
-        canvas.pointerPressed(10, 160);
-        for (int i = 0; i < lines; i++) {
-            canvas.keyPressed(Canvas.KEY_NUM4);
-        }
+        // A tap on the left middle acts as LEFT; the heading stays at the right edge.
+        Emulator.onEventThread(new Runnable() {
+            public void run() {
+                Emulator.canvas.pointerPressed(10, 160);
+            }
+        });
+        assertTrue(headingShown());
+        scroll(Canvas.KEY_NUM4, lines);
         assertEquals(last, (int) Emulator.<Integer>get("firstDisplay"));
-        for (int i = 0; i < lines; i++) {
-            canvas.keyPressed(Canvas.KEY_NUM6);
-        }
+        scroll(Canvas.KEY_NUM6, lines);
         assertEquals(0, (int) Emulator.<Integer>get("firstDisplay"));
         return last;
+    }
+
+    /** Presses the key the times given on the event thread, so each reads a whole paint's limits. */
+    private static void scroll(final int key, final int times) throws Exception {
+        Emulator.onEventThread(new Runnable() {
+            public void run() {
+                for (int i = 0; i < times; i++) {
+                    Emulator.canvas.keyPressed(key);
+                }
+            }
+        });
+    }
+
+    /** The heading's white text in the strip right of the page's text. */
+    private static boolean headingShown() {
+        int[] strip = new int[24 * 120];
+        Emulator.paint().getRGB(strip, 0, 24, 216, 100, 24, 120);
+        for (int pixel : strip) {
+            if ((pixel & 0xffffff) == 0xffffff) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
