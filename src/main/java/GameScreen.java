@@ -136,8 +136,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	}
 
 	private void loadStrings(String path) {
+		InputStream data = null;
 		try {
-			InputStream data = getClass().getResourceAsStream(path);
+			data = getClass().getResourceAsStream(path);
 
 			DataInputStream ds = new DataInputStream(data);
 
@@ -150,7 +151,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 			}
 
 		
-		} catch (Exception e) {};
+		} catch (Exception e) {
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	private void detectLanguages() {
@@ -160,6 +167,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				// skipped.
 				InputStream is = getClass().getResourceAsStream(langPaths[i]);
 				int s = is.read();
+				is.close();
 		
 			} catch (Exception e) {
 				continue;
@@ -199,7 +207,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				extraGfx.fillRect(0, 0, (int) getHeight(), (int) getWidth());
 				extraGfx.setColor(0xffffff);
 				int y = 15 - (smallBoldfont.getHeight() / 2);
-				drawWrappedText(extraGfx, languages[i], smallBoldfont, 85, y, 0,
+				drawWrappedText(extraGfx, languages[langIndexes[i]], smallBoldfont, 85, y, 0,
 						0xffffff, Graphics.HCENTER | Graphics.TOP);
 				Image snpImg5 = Image.createImage(menuImage, 0, 0,
 						menuImage.getWidth(), menuImage.getHeight(),
@@ -944,7 +952,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				// language selection
 		           if(gameAction == Canvas.LEFT){
 		        	   System.out.println("count:::"+index);
-		           if(index > ( langPaths.length -2)){
+		           if(index > ( langCount -2)){
 		           index = 0;
 		           }
 		           else{
@@ -954,7 +962,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		           if(gameAction == Canvas.RIGHT){
 		           index = index - 1;
 		           if(index < 0){
-		           index = langPaths.length -1;
+		           index = langCount -1;
 		           }
 		           }
 		           if(gameAction == Canvas.FIRE){
@@ -1223,7 +1231,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 			} else {
 				val = true;
 			}
-			if (index >= 0 && index <= 5) {
+			if (index >= 0 && index < langCount) {
 				if (!val) {
 					loadStrings(langPaths[langIndexes[index]]);
 				state = 8;
