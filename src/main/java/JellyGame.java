@@ -941,7 +941,7 @@ public final class JellyGame extends GameScreen {
                                 hazardY[i] = y;
                             }
                             else {
-                                hazardX[i] = screenWidth;
+                                hazardY[i] = screenWidth;
                             }
                         }
                         else {
@@ -952,7 +952,7 @@ public final class JellyGame extends GameScreen {
                                 hazardY[i] = y;
                             }
                             else {
-                                hazardX[i] = screenWidth;
+                                hazardY[i] = screenWidth;
                             }
                         }
 

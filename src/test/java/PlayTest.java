@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -123,6 +124,34 @@ public class PlayTest {
         play();
         Thread.sleep(1000);
         assertTrue(canvas.score < 30);
+    }
+
+    @Test
+    public void hazardRespawnedBehindOneStillOnScreenStartsAtTheBottomEdge() throws Exception {
+        play();
+        canvas.paused = true;
+        Thread.sleep(100);
+        for (Sprite obstacle : Emulator.<Sprite[]>get("obstacleSprites")) {
+            obstacle.setVisible(false);
+        }
+        final int[] y = Emulator.get("hazardY");
+        Arrays.fill(Emulator.<int[]>get("hazardHeight"), 10);
+        Emulator.set("obstacleGap", 0);
+        // Slots 0 and 2 leave the top while 3 and 1, which they follow in the ring, are on screen.
+        y[0] = -50;
+        y[1] = 100;
+        y[2] = -50;
+        y[3] = 100;
+        final int spawns = Emulator.get("spawnCount");
+        canvas.paused = false;
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Emulator.<Integer>get("spawnCount") >= spawns + 2;
+            }
+        });
+        Thread.sleep(100);
+        assertTrue(y[0] > 0);
+        assertTrue(y[2] > 0);
     }
 
     @Test
