@@ -593,7 +593,7 @@ public final class JellyGame extends GameScreen {
         }
         else if(obstacleType == 3) {
             column = 4;
-            row = 1;
+            row = 2;
         }
         else if(obstacleType == 4) {
             column = 4;
