@@ -50,7 +50,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	boolean paused;
 	boolean showPauseMenu;
 	boolean gameOver;
-	private boolean running = true;
+	private volatile boolean running = true;
 	VolumeControl vc1;
 
 	VolumeControl vc2;
@@ -1564,8 +1564,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 					frameCounter = 0;
 
+				} else {
+					frameCounter++;
 				}
-				frameCounter++;
 			}
 
 			// A short rest on each pass sets the game's pace, about 25 updates a second.
