@@ -134,7 +134,7 @@ public class PlayTest {
         for (Sprite obstacle : Emulator.<Sprite[]>get("obstacleSprites")) {
             obstacle.setVisible(false);
         }
-        final int[] y = Emulator.get("hazardY");
+        int[] y = Emulator.get("hazardY");
         Arrays.fill(Emulator.<int[]>get("hazardHeight"), 10);
         Emulator.set("obstacleGap", 0);
         // Slots 0 and 2 leave the top while 3 and 1, which they follow in the ring, are on screen.
