@@ -124,9 +124,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 		// Subclass assets and setup are prepared before the game thread starts, so run() never
 		// sees an uninitialised game.
-		loadAssets();
+		loadSounds();
 
-		initialize();
+		loadScore();
 
 		menuPos = 1;
 
@@ -430,7 +430,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		musicPlaying = 0;
 	}
 
-	public abstract void startGame();
+	public abstract void startTimer();
 
 	/**
 	 * State numbers: 1 is the game, 2 and 4 are scrolling text pages, 3 is volume, 5 is quit, 8 is
@@ -837,7 +837,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 	}
 
-	abstract void initialize();
+	abstract void loadScore();
 
 	public final void drawPauseMenu(Graphics g) {
 		try {
@@ -887,34 +887,34 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		}
 	}
 
-	abstract void pauseGame();
+	abstract void stopTimer();
 
 	abstract void renderGame(Graphics g);
 
 	/**
-	 * Music stops, the game pauses, the run loop is told to end, and resources are released even
-	 * if pausing threw.
+	 * Music stops, the timer stops, the run loop is told to end, and the MIDlet is destroyed even
+	 * if stopping the timer threw.
 	 */
 	private void quitGame() {
 
 		stopMusic();
 		try {
-			pauseGame();
+			stopTimer();
 
 			running = false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		releaseResources();
+		exitMidlet();
 
 	}
 
-	abstract void releaseResources();
+	abstract void exitMidlet();
 
 	abstract void saveScore();
 
-	abstract void loadAssets();
+	abstract void loadSounds();
 	
 	/**
 	 * Hiding during play pauses, saves and raises the pause menu. Music stops in every state, and
@@ -929,7 +929,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 				showPauseMenu = true;
 				saveScore();
-				pauseGame();
+				stopTimer();
 			}
 
 			
@@ -941,7 +941,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		}
 	}
 	
-	abstract void closeMenu();
+	abstract void useLife();
 
 	public void keyPressed(int keyCode) {
 
@@ -996,7 +996,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				}
 
 				if (keyCode == Canvas.KEY_POUND) {
-					closeMenu();
+					useLife();
 
 					return;
 				}
@@ -1011,7 +1011,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 					paused = true;
 					stopMusic();
 
-					pauseGame();
+					stopTimer();
 
 					repaint();
 
@@ -1029,7 +1029,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 							}
 							saveScore();
 
-							pauseGame();
+							stopTimer();
 						}
 						state = 9;
 						repaint();
@@ -1042,7 +1042,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 				case 1:
 
-					handleKey(keyCode);
+					handleKeyPressed(keyCode);
 
 					break;
 				case 2:
@@ -1169,7 +1169,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 							firstDisplay = 0;
 							// Choosing entry 1 starts a fresh game: unpause, reset, mark
-							// gameRunning, then call startGame.
+							// gameRunning, then call startTimer.
 							state = menuPos;
 							if ((state == 1)) {
 								if (paused) {
@@ -1177,7 +1177,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 								}
 								resetGame();
 								gameRunning = 1;
-								startGame();
+								startTimer();
 								state = 1;
 
 							}
@@ -1281,7 +1281,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				if (x >= 0 && x <= ((3 * pauseSpriteDown.getHeight()) / 2)
 						&& y >= (getHeight() / 2)) {
 
-					closeMenu();
+					useLife();
 
 					return;
 				}
@@ -1298,7 +1298,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 					// marking the paused button.
 					pauseSpriteDown.setFrame(1);
 
-					pauseGame();
+					stopTimer();
 
 					startGame = true;
 
@@ -1331,7 +1331,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 									paused = true;
 								}
 
-								pauseGame();
+								stopTimer();
 							}
 							state = 9;
 							repaint();
@@ -1480,7 +1480,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 						}
 						resetGame();
 						gameRunning = 1;
-						startGame();
+						startTimer();
 						state = 1;
 
 					}
@@ -1496,7 +1496,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 	abstract void handlePointer(int x);
 
-	abstract void handleKey(int keyCode);
+	abstract void handleKeyPressed(int keyCode);
 
 	private static void sleep(int time) {
 		try {

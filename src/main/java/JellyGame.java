@@ -105,7 +105,7 @@ public final class JellyGame extends GameScreen {
 
     }
 
-    public final void loadAssets() {
+    public final void loadSounds() {
         String musicFile = "menu.mid";
         InputStream midi = getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(musicFile).toString());
         try {
@@ -224,7 +224,7 @@ public final class JellyGame extends GameScreen {
         startGame = false;
         running = true;
         phase = 0;
-        startGame();
+        startTimer();
     }
 
     private void loadImages() {
@@ -302,7 +302,7 @@ public final class JellyGame extends GameScreen {
         }
     }
 
-    public final void closeMenu() {
+    public final void useLife() {
         if(jellySprite != null) {
             jellySprite.setImage(this.jellyImage, this.jellyImage.getWidth() / 5, this.jellyImage.getHeight());
             jellySprite.setVisible(true);
@@ -1197,7 +1197,7 @@ public final class JellyGame extends GameScreen {
     /**
      * Método Key Pressed: troca o lado da geleia ou reinicia após o fim de jogo.
      */
-    public final void handleKey(int keyCode) {
+    public final void handleKeyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
         getGraphics();
         // Key 53 is the '5' key and game action 8 is FIRE. Either one flips the jelly to the other
@@ -1252,9 +1252,9 @@ public final class JellyGame extends GameScreen {
     /**
      * Método Start Timer.
      */
-    public final void startGame() {
+    public final void startTimer() {
         // Cancelling first keeps a single timer. The task is scheduled every 100 ms.
-        pauseGame();
+        stopTimer();
         if(timer == null) {
             timer = new Timer();
             timerTask = new GameTimerTask(this);
@@ -1265,7 +1265,7 @@ public final class JellyGame extends GameScreen {
     /**
      * Método Stop Timer.
      */
-    public final void pauseGame() {
+    public final void stopTimer() {
         if(timer != null) {
             timer.cancel();
             timer = null;
@@ -1311,7 +1311,7 @@ public final class JellyGame extends GameScreen {
     /**
      * Método Load Score.
      */
-    public final void initialize() {
+    public final void loadScore() {
         if(scores.size() > 0) {
             scores.removeAllElements();
         }
@@ -1326,7 +1326,7 @@ public final class JellyGame extends GameScreen {
         }
     }
 
-    public final void releaseResources() {
+    public final void exitMidlet() {
         try {
             midlet.destroyApp(false);
         }

@@ -298,7 +298,7 @@ public class PlayTest {
         assertEquals("0", storedRecords()[1]);
         canvas.bestScore = 0;
         Emulator.set("lives", 5);
-        canvas.initialize();
+        canvas.loadScore();
         assertEquals(best, canvas.bestScore);
         assertEquals(0, (int) Emulator.<Integer>get("lives"));
         // A second run with a lower score keeps the higher best.
