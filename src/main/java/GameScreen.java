@@ -46,7 +46,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	int musicLevel = 5;
 	private int menuItemCount = 0;
 	private boolean startMusic = true;
-	boolean startGame;
+	boolean playerPaused;
 	boolean paused;
 	boolean showPauseMenu;
 	boolean gameOver;
@@ -750,7 +750,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 	abstract void resetGame();
 
-	public final void drawMenuButtons(Graphics g) {
+	public final void drawPauseMenu(Graphics g) {
 		try {
 
 			g.setColor(0xffffff);
@@ -807,7 +807,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 	}
 
-	public final void drawButton(Graphics g) {
+	public final void drawPausedPanel(Graphics g) {
 
 		g.setColor(0xffffff);
 		try {
@@ -839,7 +839,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 	abstract void loadScore();
 
-	public final void drawPauseMenu(Graphics g) {
+	public final void drawGameOver(Graphics g) {
 		try {
 
 			// The panel is drawn only when not paused.
@@ -977,7 +977,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				if (state == 1 && keyCode == Canvas.KEY_STAR && paused) {
 					resetGame();
 					paused = false;
-					startGame = false;
+					playerPaused = false;
 					showPauseMenu = false;
 					return;
 				}
@@ -1002,11 +1002,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				}
 			} else {
 
-				// STAR toggles pause. The first press sets startGame and paused and stops the
+				// STAR toggles pause. The first press sets playerPaused and paused and stops the
 				// music; the second press resets and resumes.
-				if (!paused && !startGame && state == 1
+				if (!paused && !playerPaused && state == 1
 						&& keyCode == Canvas.KEY_STAR && !gameOver) {
-					startGame = true;
+					playerPaused = true;
 
 					paused = true;
 					stopMusic();
@@ -1015,10 +1015,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 					repaint();
 
-				} else if (startGame && keyCode == Canvas.KEY_STAR
+				} else if (playerPaused && keyCode == Canvas.KEY_STAR
 						&& state == 1 && !gameOver) {
 					resetGame();
-					startGame = false;
+					playerPaused = false;
 					paused = false;
 
 				} else if (keyCode == Canvas.KEY_POUND && state == 1) {
@@ -1252,7 +1252,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 							&& y < (getHeight() / 2) && paused) {
 						resetGame();
 						paused = false;
-						startGame = false;
+						playerPaused = false;
 						showPauseMenu = false;
 						repaint();
 						return;
@@ -1289,7 +1289,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 			} else {
 				// Check if pause is on
 
-				if (!paused && !startGame && state == 1
+				if (!paused && !playerPaused && state == 1
 						&& x > getWidth()
 								- (3 * pauseSpriteDown.getHeight()) / 2
 						&& y > getHeight()
@@ -1300,12 +1300,12 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 					stopTimer();
 
-					startGame = true;
+					playerPaused = true;
 
 					paused = true;
 					stopMusic();
 
-				} else if (startGame
+				} else if (playerPaused
 						&& x > getWidth()
 								- (3 * pauseSpriteDown.getHeight()) / 2
 						&& y > getHeight()
@@ -1316,7 +1316,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 					musicPlaying = 0;
 
-					startGame = false;
+					playerPaused = false;
 					paused = false;
 
 					resetGame();

@@ -221,7 +221,7 @@ public final class JellyGame extends GameScreen {
         spawnCount = 0;
         gameOver = false;
         lifeLost = false;
-        startGame = false;
+        playerPaused = false;
         running = true;
         phase = 0;
         startTimer();
@@ -492,7 +492,7 @@ public final class JellyGame extends GameScreen {
             }
 
             if(!gameOver) {
-                if(!startGame && this.pauseSpriteDown != null) {
+                if(!playerPaused && this.pauseSpriteDown != null) {
                     this.pauseSpriteDown.setPosition(this.getWidth() - this.pauseSpriteDown.getWidth(), this.getHeight() - this.pauseSpriteDown.getWidth());
                     this.pauseSpriteDown.paint(graphics);
                 }
@@ -502,8 +502,8 @@ public final class JellyGame extends GameScreen {
                 }
             }
 
-            if(this.gameOver && !this.paused && !this.startGame) {
-                this.drawPauseMenu(graphics);
+            if(this.gameOver && !this.paused && !this.playerPaused) {
+                this.drawGameOver(graphics);
             }
         }
         catch(Exception e) {
@@ -511,11 +511,11 @@ public final class JellyGame extends GameScreen {
 
         // The overlays are drawn outside the try block, so a failure in the main drawing still
         // shows the pause or menu.
-        if(showPauseMenu && paused && !startGame) {
-            this.drawMenuButtons(graphics);
+        if(showPauseMenu && paused && !playerPaused) {
+            this.drawPauseMenu(graphics);
         }
-        else if(startGame) {
-            this.drawButton(graphics);
+        else if(playerPaused) {
+            this.drawPausedPanel(graphics);
         }
 
         ++this.tickCount;

@@ -31,7 +31,7 @@ public class PlayTest {
 
     @Before
     public void backToMenu() throws Exception {
-        if (canvas.showPauseMenu || canvas.lifeLost || canvas.startGame) {
+        if (canvas.showPauseMenu || canvas.lifeLost || canvas.playerPaused) {
             canvas.keyPressed(Canvas.KEY_STAR);
         }
         if (canvas.state != 9) {
@@ -238,12 +238,12 @@ public class PlayTest {
         play();
         Sprite pauseButton = canvas.pauseSpriteDown;
         canvas.pointerPressed(230, 310);
-        assertTrue(canvas.startGame);
+        assertTrue(canvas.playerPaused);
         assertTrue(canvas.paused);
         assertEquals(1, pauseButton.getFrame());
         assertNull(canvas.timer);
         canvas.pointerPressed(230, 310);
-        assertFalse(canvas.startGame);
+        assertFalse(canvas.playerPaused);
         assertFalse(canvas.paused);
         assertEquals(0, pauseButton.getFrame());
         waitForScore();
@@ -277,10 +277,10 @@ public class PlayTest {
         canvas.keyPressed(Canvas.KEY_STAR);
         canvas.keyPressed(Canvas.KEY_POUND);
         play();
-        assertFalse(canvas.startGame);
+        assertFalse(canvas.playerPaused);
         assertFalse(canvas.paused);
         canvas.keyPressed(Canvas.KEY_STAR);
-        assertTrue(canvas.startGame);
+        assertTrue(canvas.playerPaused);
         assertTrue(canvas.paused);
         assertNull(canvas.timer);
     }
