@@ -156,13 +156,13 @@ public final class JellyGame extends GameScreen {
         // The result is discarded, so this only advances the random sequence.
         Math.abs(random.nextInt() % colors.length);
         facingLeft = false;
-        // cellSizeAlias is the x of the wall the jelly clings to. Collisions and key handling move
-        // it between cellSize and gameHeight.
-        Layout.cellSizeAlias = Layout.cellSize;
-        Layout.hudHeight = 40;
+        // jellyAnchorX is the x of the wall the jelly clings to. Collisions and key handling move
+        // it between leftWallX and rightWallX.
+        Layout.jellyAnchorX = Layout.leftWallX;
+        Layout.jellyStartY = 40;
         if (jellySprite != null) {
             jellySprite.setImage(jellyImage, jellyImage.getWidth() / 5, jellyImage.getHeight());
-            jellySprite.setPosition(Layout.cellSizeAlias, Layout.hudHeight);
+            jellySprite.setPosition(Layout.jellyAnchorX, Layout.jellyStartY);
             jellySprite.setVisible(true);
         }
 
@@ -174,12 +174,11 @@ public final class JellyGame extends GameScreen {
             hazardHeight[i] = 100 + Math.abs(random.nextInt() % 100);
         }
 
-        // Layout.cellSize and Layout.gameHeight act as the left and right wall x positions. A
-        // hazard on the right wall is aligned by subtracting its width.
-        hazardX[0] = Layout.gameHeight - hazardWidth[0];
-        hazardX[1] = Layout.cellSize;
-        hazardX[2] = Layout.gameHeight - hazardWidth[2];
-        hazardX[3] = Layout.cellSize;
+        // A hazard on the right wall is aligned by subtracting its width.
+        hazardX[0] = Layout.rightWallX - hazardWidth[0];
+        hazardX[1] = Layout.leftWallX;
+        hazardX[2] = Layout.rightWallX - hazardWidth[2];
+        hazardX[3] = Layout.leftWallX;
         // The play field is rotated: screenWidth (320) is the vertical extent, so new hazards
         // start just below the bottom edge and scroll toward y 0.
         hazardY[0] = screenWidth;
@@ -193,10 +192,10 @@ public final class JellyGame extends GameScreen {
             int end = start + obstacleSpacing;
             hazardY[i] = Math.abs(random.nextInt() % (end - start)) + start;
             if(Math.abs(random.nextInt() % 2) == 0) {
-                hazardX[i] = Layout.gameHeight - hazardWidth[i];
+                hazardX[i] = Layout.rightWallX - hazardWidth[i];
             }
             else {
-                hazardX[i] = Layout.cellSize;
+                hazardX[i] = Layout.leftWallX;
             }
 
             if(Math.abs(random.nextInt() % 10) % 2 == 0) {
@@ -208,10 +207,10 @@ public final class JellyGame extends GameScreen {
         }
 
         if(Math.abs(random.nextInt() % 2) == 0) {
-            hazardX[0] = Layout.gameHeight - hazardWidth[0];
+            hazardX[0] = Layout.rightWallX - hazardWidth[0];
         }
         else {
-            hazardX[0] = Layout.cellSize;
+            hazardX[0] = Layout.leftWallX;
         }
 
         for(int i = 0; i < obstacleSprites.length; ++i) {
@@ -285,10 +284,10 @@ public final class JellyGame extends GameScreen {
                 this.candySprites[i] = new Sprite(this.candyImages[imageIndex]);
                 int x;
                 if(i >= 4) {
-                    x = Layout.gameHeight - this.candySprites[i].getWidth();
+                    x = Layout.rightWallX - this.candySprites[i].getWidth();
                 }
                 else {
-                    x = Layout.cellSize;
+                    x = Layout.leftWallX;
                 }
 
                 if(i < 4) {
@@ -328,8 +327,8 @@ public final class JellyGame extends GameScreen {
             }
 
             graphics.setColor(16777215);
-            graphics.drawLine(Layout.cellSize, 0, Layout.cellSize, this.getHeight());
-            graphics.drawLine(Layout.gameHeight, 0, Layout.gameHeight, this.getHeight());
+            graphics.drawLine(Layout.leftWallX, 0, Layout.leftWallX, this.getHeight());
+            graphics.drawLine(Layout.rightWallX, 0, Layout.rightWallX, this.getHeight());
             if(!lifeLost && !paused) {
                 graphics.drawImage(this.candiesImage, screenHeight - this.candiesImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
                 // HUD text is drawn into an off-screen image and blitted rotated 90 degrees, so
@@ -374,10 +373,10 @@ public final class JellyGame extends GameScreen {
             if(this.jellySprite != null) {
                 if(this.facingLeft) {
                     this.jellySprite.setTransform(Sprite.TRANS_MIRROR_ROT270);
-                    this.jellySprite.setPosition(Layout.cellSizeAlias - this.jellySprite.getWidth(), this.jellySprite.getY());
+                    this.jellySprite.setPosition(Layout.jellyAnchorX - this.jellySprite.getWidth(), this.jellySprite.getY());
                 }
                 else {
-                    this.jellySprite.setPosition(Layout.cellSizeAlias, this.jellySprite.getY());
+                    this.jellySprite.setPosition(Layout.jellyAnchorX, this.jellySprite.getY());
                     this.jellySprite.setTransform(Sprite.TRANS_ROT90);
                 }
                 this.jellySprite.paint(graphics);
@@ -404,7 +403,7 @@ public final class JellyGame extends GameScreen {
                                 this.candySprites[i].setImage(this.candyImages[imageIndex], this.candyImages[imageIndex].getWidth(), this.candyImages[imageIndex].getHeight());
                             }
 
-                            int x = Layout.gameHeight;
+                            int x = Layout.rightWallX;
                             // Slot 0 rolls candyColumns from 2 to 5 for the whole pass. Slots with
                             // an index above twice that go to the right wall. Example: 3 gives 6,
                             // so only slot 7 goes right.
@@ -416,7 +415,7 @@ public final class JellyGame extends GameScreen {
                                 x -= this.candySprites[i].getWidth();
                             }
                             else {
-                                x = Layout.cellSize;
+                                x = Layout.leftWallX;
                             }
 
                             this.candySprites[i].setPosition(x, this.screenWidth);
@@ -604,17 +603,17 @@ public final class JellyGame extends GameScreen {
         // In endless mode the sprite is drawn just below its hazard rectangle, and the type-3
         // sprite is always moved to the right wall.
         if(this.endlessMode) {
-            if(this.obstacleSprites[number].getWidth() == this.obstacleFrameWidths[3] && this.hazardX[number] != Layout.gameHeight) {
-                this.hazardX[number] = Layout.gameHeight - this.hazardWidth[number];
-                this.obstacleDrawX[number] = Layout.gameHeight - this.obstacleSprites[number].getWidth();
+            if(this.obstacleSprites[number].getWidth() == this.obstacleFrameWidths[3] && this.hazardX[number] != Layout.rightWallX) {
+                this.hazardX[number] = Layout.rightWallX - this.hazardWidth[number];
+                this.obstacleDrawX[number] = Layout.rightWallX - this.obstacleSprites[number].getWidth();
             }
 
-            if(this.hazardX[number] == Layout.gameHeight - this.hazardWidth[number]) {
-                this.obstacleDrawX[number] = Layout.gameHeight - this.obstacleSprites[number].getWidth();
+            if(this.hazardX[number] == Layout.rightWallX - this.hazardWidth[number]) {
+                this.obstacleDrawX[number] = Layout.rightWallX - this.obstacleSprites[number].getWidth();
             }
 
-            if(this.hazardX[number] == Layout.cellSize) {
-                this.obstacleDrawX[number] = Layout.cellSize;
+            if(this.hazardX[number] == Layout.leftWallX) {
+                this.obstacleDrawX[number] = Layout.leftWallX;
             }
 
             this.obstacleSprites[number].setVisible(true);
@@ -629,8 +628,8 @@ public final class JellyGame extends GameScreen {
             }
             else {
                 if(this.obstacleSprites[number] != null && this.obstacleSprites[number].getWidth() == this.obstacleFrameWidths[3]) {
-                    this.hazardX[number] = Layout.gameHeight - this.hazardWidth[number];
-                    this.obstacleDrawX[number] = Layout.gameHeight - this.obstacleSprites[number].getWidth();
+                    this.hazardX[number] = Layout.rightWallX - this.hazardWidth[number];
+                    this.obstacleDrawX[number] = Layout.rightWallX - this.obstacleSprites[number].getWidth();
                 }
                 
                 this.obstacleSprites[number].setVisible(true);
@@ -642,14 +641,14 @@ public final class JellyGame extends GameScreen {
 
         // Sprites on the right wall are mirrored so they face into the play field. Type 3 keeps
         // the transform it already has.
-        if(this.hazardX[number] == Layout.gameHeight - this.hazardWidth[number]) {
-            this.obstacleDrawX[number] = Layout.gameHeight - this.obstacleSprites[number].getWidth();
+        if(this.hazardX[number] == Layout.rightWallX - this.hazardWidth[number]) {
+            this.obstacleDrawX[number] = Layout.rightWallX - this.obstacleSprites[number].getWidth();
             if(this.obstacleSprites[number].getWidth() != this.obstacleFrameWidths[3]) {
                 this.obstacleSprites[number].setTransform(Sprite.TRANS_MIRROR_ROT270);
             }
         }
         else {
-            this.obstacleDrawX[number] = Layout.cellSize;
+            this.obstacleDrawX[number] = Layout.leftWallX;
             if(this.obstacleSprites[number].getWidth() != this.obstacleFrameWidths[3]) {
                 this.obstacleSprites[number].setTransform(Sprite.TRANS_ROT90);
             }
@@ -735,15 +734,15 @@ public final class JellyGame extends GameScreen {
                 int frameOffset = jellySprite.getFrameSequenceLength() == 10 ? 22 : 0;
                 if(facingLeft) {
                     jellySprite.setTransform(Sprite.TRANS_MIRROR_ROT270);
-                    jellySprite.setPosition(Layout.cellSizeAlias - jellySprite.getWidth() + frameOffset, jellySprite.getY());
+                    jellySprite.setPosition(Layout.jellyAnchorX - jellySprite.getWidth() + frameOffset, jellySprite.getY());
                 }
                 else {
-                    jellySprite.setPosition(Layout.cellSizeAlias + frameOffset, jellySprite.getY());
+                    jellySprite.setPosition(Layout.jellyAnchorX + frameOffset, jellySprite.getY());
                     jellySprite.setTransform(Sprite.TRANS_ROT90);
                 }
 
-                if(jellySprite.getY() >= Layout.hudHeight) {
-                    jellySprite.setPosition(jellySprite.getX(), Layout.hudHeight);
+                if(jellySprite.getY() >= Layout.jellyStartY) {
+                    jellySprite.setPosition(jellySprite.getX(), Layout.jellyStartY);
                 }
 
                 if(!atStart) {
@@ -759,7 +758,7 @@ public final class JellyGame extends GameScreen {
                             saveScore();
                         }
                         else {
-                            jellySprite.setPosition(jellySprite.getX(), Layout.hudHeight);
+                            jellySprite.setPosition(jellySprite.getX(), Layout.jellyStartY);
                             lifeLost = true;
                             saveScore();
                         }
@@ -768,7 +767,7 @@ public final class JellyGame extends GameScreen {
                         running = false;
                     }
                 }
-                else if(running && jellySprite.getY() < Layout.hudHeight) {
+                else if(running && jellySprite.getY() < Layout.jellyStartY) {
                     jellySprite.setPosition(jellySprite.getX(), jellySprite.getY() + 1);
                 }
 
@@ -874,7 +873,7 @@ public final class JellyGame extends GameScreen {
                         // 5..7 once it reaches it. Until then it slides 5 px left per update, but
                         // only after it is on screen.
                         if(obstacleSprites[i].getWidth() == obstacleFrameWidths[3]) {
-                            if(obstacleSprites[i].getX() > Layout.cellSize) {
+                            if(obstacleSprites[i].getX() > Layout.leftWallX) {
                                 if (obstacleSprites[i].getFrame() < 5) {
                                     obstacleSprites[i].nextFrame();
                                 }
@@ -893,7 +892,7 @@ public final class JellyGame extends GameScreen {
                         }
                     }
                         
-                    if(obstacleSprites[i].getWidth() == obstacleFrameWidths[3] && obstacleSprites[i].getY() < screenWidth && obstacleSprites[i].getX() > Layout.cellSize) {
+                    if(obstacleSprites[i].getWidth() == obstacleFrameWidths[3] && obstacleSprites[i].getY() < screenWidth && obstacleSprites[i].getX() > Layout.leftWallX) {
                         obstacleDrawX[i] -= 5;
                     }
                 }
@@ -960,10 +959,10 @@ public final class JellyGame extends GameScreen {
                         // of 3 go to the right wall, and even rolls make the hazard inactive.
                         int roll = Math.abs(random.nextInt() % 12);
                         if(roll % 3 == 0) {
-                            hazardX[i] = Layout.gameHeight - hazardWidth[i];
+                            hazardX[i] = Layout.rightWallX - hazardWidth[i];
                         }
                         else {
-                            hazardX[i] = Layout.cellSize;
+                            hazardX[i] = Layout.leftWallX;
                         }
 
                         if(roll % 2 == 0) {
@@ -989,11 +988,11 @@ public final class JellyGame extends GameScreen {
                             int height = obstacleSprites[i - 1].getHeight() + gapFactor * jellySprite.getHeight();
                             hazardHeight[i] = height;
                             hazardWidth[i] = width;
-                            if(hazardX[i - 1] == Layout.cellSize) {
-                                hazardX[i] = Layout.gameHeight - hazardWidth[i];
+                            if(hazardX[i - 1] == Layout.leftWallX) {
+                                hazardX[i] = Layout.rightWallX - hazardWidth[i];
                             }
                             else {
-                                hazardX[i] = Layout.cellSize;
+                                hazardX[i] = Layout.leftWallX;
                             }
 
                             // Endless hazards alternate walls. Each one starts gapFactor/2 jelly
@@ -1014,11 +1013,11 @@ public final class JellyGame extends GameScreen {
                             int height = obstacleSprites[hazardX.length - 1].getHeight() + gapFactor * jellySprite.getHeight();
                             hazardHeight[i] = height;
                             hazardWidth[i] = width;
-                            if(hazardX[hazardX.length - 1] == Layout.cellSize) {
-                                hazardX[i] = Layout.gameHeight - hazardWidth[i];
+                            if(hazardX[hazardX.length - 1] == Layout.leftWallX) {
+                                hazardX[i] = Layout.rightWallX - hazardWidth[i];
                             }
                             else {
-                                hazardX[i] = Layout.cellSize;
+                                hazardX[i] = Layout.leftWallX;
                             }
 
                             hazardY[i] = hazardY[hazardY.length - 1] + hazardHeight[hazardY.length - 1] - gapFactor / 2 * jellySprite.getHeight();
@@ -1049,7 +1048,7 @@ public final class JellyGame extends GameScreen {
                 // a window that runs from the hazard top to scrollSpeed + 5 below it. The window
                 // has to be at least one scroll step wide, or a fast scroll could carry the jelly
                 // past it between ticks.
-                if(!invincible && jellySprite != null && jellySprite.getY() + jellySprite.getHeight() >= hazardY[i] && jellySprite.getY() + jellySprite.getHeight() <= hazardY[i] + scrollSpeed + 5 && (!facingLeft && hazardX[i] == Layout.cellSize || facingLeft && hazardX[i] == Layout.gameHeight - hazardWidth[i]) && hazardActive[i]) {
+                if(!invincible && jellySprite != null && jellySprite.getY() + jellySprite.getHeight() >= hazardY[i] && jellySprite.getY() + jellySprite.getHeight() <= hazardY[i] + scrollSpeed + 5 && (!facingLeft && hazardX[i] == Layout.leftWallX || facingLeft && hazardX[i] == Layout.rightWallX - hazardWidth[i]) && hazardActive[i]) {
                     if(atStart) {
                         atStart = false;
 
@@ -1062,23 +1061,23 @@ public final class JellyGame extends GameScreen {
                     }
 
                     if(!facingLeft) {
-                        Layout.cellSizeAlias = Layout.cellSize;
+                        Layout.jellyAnchorX = Layout.leftWallX;
                     }
                     else {
-                        Layout.cellSizeAlias = Layout.gameHeight;
+                        Layout.jellyAnchorX = Layout.rightWallX;
                     }
                 }
-                else if(jellySprite != null && jellySprite.getY() + jellySprite.getHeight() >= hazardY[i] + scrollSpeed + 2 && jellySprite.getY() <= hazardY[i] + hazardHeight[i] && (!facingLeft && hazardX[i] == Layout.cellSize || facingLeft && hazardX[i] == Layout.gameHeight - hazardWidth[i]) && atStart && hazardActive[i]) {
+                else if(jellySprite != null && jellySprite.getY() + jellySprite.getHeight() >= hazardY[i] + scrollSpeed + 2 && jellySprite.getY() <= hazardY[i] + hazardHeight[i] && (!facingLeft && hazardX[i] == Layout.leftWallX || facingLeft && hazardX[i] == Layout.rightWallX - hazardWidth[i]) && atStart && hazardActive[i]) {
                     // A 10-frame sheet is drawn 22 px further across; every other sheet uses no
                     // offset.
                     int frameOffset = jellySprite.getFrameSequenceLength() == 10 ? 22 : 0;
                     if(!facingLeft) {
-                        Layout.cellSizeAlias = hazardX[i] + hazardWidth[i];
-                        jellySprite.setPosition(Layout.cellSizeAlias + frameOffset, jellySprite.getY());
+                        Layout.jellyAnchorX = hazardX[i] + hazardWidth[i];
+                        jellySprite.setPosition(Layout.jellyAnchorX + frameOffset, jellySprite.getY());
                     }
                     else {
-                        Layout.cellSizeAlias = hazardX[i];
-                        jellySprite.setPosition(Layout.cellSizeAlias - jellySprite.getWidth() + frameOffset, jellySprite.getY());
+                        Layout.jellyAnchorX = hazardX[i];
+                        jellySprite.setPosition(Layout.jellyAnchorX - jellySprite.getWidth() + frameOffset, jellySprite.getY());
                     }
                 }
                 else {
@@ -1088,10 +1087,10 @@ public final class JellyGame extends GameScreen {
 
             if(missed >= hazardX.length) {
                 if(!facingLeft) {
-                    Layout.cellSizeAlias = Layout.cellSize;
+                    Layout.jellyAnchorX = Layout.leftWallX;
                 }
                 else {
-                    Layout.cellSizeAlias = Layout.gameHeight;
+                    Layout.jellyAnchorX = Layout.rightWallX;
                 }
 
                 if(jellySprite != null && !atStart) {
@@ -1146,14 +1145,14 @@ public final class JellyGame extends GameScreen {
                         // it goes next to the hazard's face.
                         if(candySprites[i].getY() >= hazardY[j] && candySprites[i].getY() <= hazardY[j] + hazardHeight[j] || candySprites[i].getY() <= hazardY[j] && candySprites[i].getY() + candySprites[i].getHeight() >= hazardY[j]) {
                             if(!endlessMode) {
-                                if(hazardX[j] != Layout.gameHeight - hazardWidth[j]) {
-                                    candySprites[i].setPosition(Layout.gameHeight - candySprites[i].getWidth(), candySprites[i].getY());
+                                if(hazardX[j] != Layout.rightWallX - hazardWidth[j]) {
+                                    candySprites[i].setPosition(Layout.rightWallX - candySprites[i].getWidth(), candySprites[i].getY());
                                 }
                                 else {
-                                    candySprites[i].setPosition(Layout.cellSize, candySprites[i].getY());
+                                    candySprites[i].setPosition(Layout.leftWallX, candySprites[i].getY());
                                 }
                             }
-                            else if(hazardX[j] == Layout.gameHeight - hazardWidth[j]) {
+                            else if(hazardX[j] == Layout.rightWallX - hazardWidth[j]) {
                                 candySprites[i].setPosition(hazardX[j] - candySprites[i].getWidth(), candySprites[i].getY());
                             }
                             else {
@@ -1211,18 +1210,18 @@ public final class JellyGame extends GameScreen {
                 }
                 
                 if(facingLeft) {
-                    Layout.cellSizeAlias = Layout.gameHeight;
+                    Layout.jellyAnchorX = Layout.rightWallX;
                 }
                 else {
-                    Layout.cellSizeAlias = Layout.cellSize;
+                    Layout.jellyAnchorX = Layout.leftWallX;
                 }
                 
                 if(facingLeft) {
                     jellySprite.setTransform(Sprite.TRANS_MIRROR_ROT270);
-                    jellySprite.setPosition(Layout.cellSizeAlias - jellySprite.getWidth(), jellySprite.getY());
+                    jellySprite.setPosition(Layout.jellyAnchorX - jellySprite.getWidth(), jellySprite.getY());
                 }
                 else {
-                    jellySprite.setPosition(Layout.cellSizeAlias, jellySprite.getY());
+                    jellySprite.setPosition(Layout.jellyAnchorX, jellySprite.getY());
                     jellySprite.setTransform(Sprite.TRANS_ROT90);
                 }
             }
@@ -1343,7 +1342,7 @@ public final class JellyGame extends GameScreen {
     public final void handlePointer(int pointerX) {
         // Only a touch between the two walls flips the side. After the game is over, any touch
         // starts a new game.
-        if(!this.paused && pointerX < Layout.gameHeight && pointerX > Layout.cellSize && this.jellySprite != null && this.running) {
+        if(!this.paused && pointerX < Layout.rightWallX && pointerX > Layout.leftWallX && this.jellySprite != null && this.running) {
             this.facingLeft = !this.facingLeft;
             if(this.jellySprite != null) {
                 if(this.atStart) {
@@ -1351,18 +1350,18 @@ public final class JellyGame extends GameScreen {
                 }
 
                 if(this.facingLeft) {
-                    Layout.cellSizeAlias = Layout.gameHeight;
+                    Layout.jellyAnchorX = Layout.rightWallX;
                 }
                 else {
-                    Layout.cellSizeAlias = Layout.cellSize;
+                    Layout.jellyAnchorX = Layout.leftWallX;
                 }
 
                 if(this.facingLeft) {
                     this.jellySprite.setTransform(Sprite.TRANS_MIRROR_ROT270);
-                    this.jellySprite.setPosition(Layout.cellSizeAlias - this.jellySprite.getWidth(), this.jellySprite.getY());
+                    this.jellySprite.setPosition(Layout.jellyAnchorX - this.jellySprite.getWidth(), this.jellySprite.getY());
                 }
                 else {
-                    this.jellySprite.setPosition(Layout.cellSizeAlias, this.jellySprite.getY());
+                    this.jellySprite.setPosition(Layout.jellyAnchorX, this.jellySprite.getY());
                     this.jellySprite.setTransform(Sprite.TRANS_ROT90);
                 }
             }

@@ -5,18 +5,18 @@ public final class Layout {
 	/**
 	 * Derived from the width: 240 - 33 = 207.
 	 */
-	public static int gameHeight = screenWidth - 33;
+	public static int rightWallX = screenWidth - 33;
 	
 	
-	public static int cellSize = 32;
-	public static int hudHeight = 40;
+	public static int leftWallX = 32;
+	public static int jellyStartY = 40;
 	
 
 
 	/**
-	 * This copies cellSize once at class initialisation, so later changes to cellSize do not reach
-	 * it.
+	 * This copies leftWallX once at class initialisation, so later changes to leftWallX do not
+	 * reach it.
 	 */
-	public static int cellSizeAlias = Layout.cellSize;
+	public static int jellyAnchorX = Layout.leftWallX;
 	
 }

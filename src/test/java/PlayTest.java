@@ -110,10 +110,10 @@ public class PlayTest {
         assertNotNull(canvas.timer);
         canvas.keyPressed(Canvas.KEY_NUM5);
         assertTrue(Emulator.<Boolean>get("facingLeft"));
-        assertEquals(Layout.gameHeight, jelly.getX() + jelly.getWidth());
+        assertEquals(Layout.rightWallX, jelly.getX() + jelly.getWidth());
         canvas.pointerPressed(120, 160);
         assertFalse(Emulator.<Boolean>get("facingLeft"));
-        assertEquals(Layout.cellSize, jelly.getX());
+        assertEquals(Layout.leftWallX, jelly.getX());
         // A tap outside the walls leaves the jelly where it is.
         canvas.pointerPressed(10, 100);
         assertFalse(Emulator.<Boolean>get("facingLeft"));
