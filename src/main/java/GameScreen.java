@@ -51,9 +51,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	boolean showPauseMenu;
 	boolean gameOver;
 	private volatile boolean running = true;
-	VolumeControl vc1;
+	VolumeControl musicVolume;
 
-	VolumeControl vc2;
+	VolumeControl voiceVolume;
 
 	private int musicPlaying;
 
@@ -1080,16 +1080,16 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 						// DOWN raises the level in the rotated frame. musicLevel stays within
 						// 0..5. Music volume is level * 10 (0..50) and voice volume is level * 20
-						// (0..100); example: level 3 gives 30 and 60. vc1 and vc2 must be set
-						// whenever their players are non-null.
+						// (0..100); example: level 3 gives 30 and 60. musicVolume and voiceVolume
+						// must be set whenever their players are non-null.
 						if (musicLevel < 5) {
 							startMusic = true;
 							musicLevel++;
 							if (musicPlayer != null) {
-								vc1.setLevel(musicLevel * 10);
+								musicVolume.setLevel(musicLevel * 10);
 							}
 							if (voicePlayer != null) {
-								vc2.setLevel(musicLevel * 20);
+								voiceVolume.setLevel(musicLevel * 20);
 							}
 						}
 						state = 3;
@@ -1103,10 +1103,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 							musicLevel--;
 
 							if (musicPlayer != null) {
-								vc1.setLevel(musicLevel * 10);
+								musicVolume.setLevel(musicLevel * 10);
 							}
 							if (voicePlayer != null) {
-								vc2.setLevel(musicLevel * 20);
+								voiceVolume.setLevel(musicLevel * 20);
 							}
 						}
 						// Level 0 turns the music off, and raising the level turns it back on.

@@ -9,9 +9,9 @@ final class GameTimerTask extends TimerTask {
 	
 	public final void run() {
 		if(!this.canvas.gameOver && this.canvas.state == 1) {
-			this.canvas.unusedCounter++;
+			this.canvas.timerTicks++;
 			// Every third tick while running, the score goes up by one
-			if(this.canvas.unusedCounter > 2 && this.canvas.running) {
+			if(this.canvas.timerTicks > 2 && this.canvas.running) {
 				this.canvas.score++;
 				if(this.canvas.bestScore < this.canvas.score) {
 					this.canvas.bestScore = this.canvas.score;
@@ -24,7 +24,7 @@ final class GameTimerTask extends TimerTask {
 	
 				// While running is false the counter keeps growing past 2, so the first tick after
 				// running resumes scores at once.
-				this.canvas.unusedCounter = 0;
+				this.canvas.timerTicks = 0;
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public final class JellyGame extends GameScreen {
     private int obstacleGap;
     private int obstacleSpacing;
     private int scrollSpeed;
-    int unusedCounter;
+    int timerTicks;
     private int candyColumns;
     private int spawnThreshold;
     int powerTimer = 0;
@@ -96,7 +96,7 @@ public final class JellyGame extends GameScreen {
         this.score = 0;
         this.obstacleGap = screenWidth;
         this.obstacleSpacing = 200;
-        this.unusedCounter = 0;
+        this.timerTicks = 0;
         this.difficultyStep = 50;
         this.deadObstacleIndex = 0;
 
@@ -112,8 +112,8 @@ public final class JellyGame extends GameScreen {
             musicPlayer  = Manager.createPlayer(midi, "audio/midi");
             musicPlayer.realize();
             musicPlayer.setLoopCount(-1);
-            vc1 = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
-            vc1.setLevel(musicLevel*10);
+            musicVolume = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+            musicVolume.setLevel(musicLevel*10);
         }
         catch (MediaException me) {
             me.printStackTrace();
@@ -126,8 +126,8 @@ public final class JellyGame extends GameScreen {
         try {
             voicePlayer  = Manager.createPlayer(eatMidi, "audio/midi");
             voicePlayer.realize();
-            vc2 = (VolumeControl)((Controllable)voicePlayer).getControl("VolumeControl");
-            vc2.setLevel(musicLevel*20);
+            voiceVolume = (VolumeControl)((Controllable)voicePlayer).getControl("VolumeControl");
+            voiceVolume.setLevel(musicLevel*20);
 
         }
         catch (MediaException me) {
