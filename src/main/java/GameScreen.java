@@ -145,7 +145,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 			// The file is read as exactly 16 modified-UTF-8 strings in label order. If it ends
 			// early or fails, the labels read so far are kept and the rest keep their previous
 			// values.
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < labels.length; i++) {
 				String s = ds.readUTF();
 				labels[i] = s;
 			}
@@ -161,7 +161,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	}
 
 	private void detectLanguages() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < langPaths.length; i++) {
 			try {
 				// A missing file gives a null stream, so read() throws and that language is
 				// skipped.

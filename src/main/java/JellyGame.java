@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -353,7 +354,7 @@ public final class JellyGame extends GameScreen {
 
             // Dica exibida no início da partida enquanto o recorde for menor que 20
             if(bestScore < 20 && spawnCount <= 2 && !paused) {
-                Image hintImage = Image.createImage(320, 60);
+                Image hintImage = Image.createImage(screenWidth, 60);
                 Graphics hintGraphics = hintImage.getGraphics();
                 hintGraphics.setColor(46335);
                 hintGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
@@ -1199,9 +1200,9 @@ public final class JellyGame extends GameScreen {
     public final void handleKeyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
         getGraphics();
-        // Key 53 is the '5' key and game action 8 is FIRE. Either one flips the jelly to the other
-        // wall, only while it is alive and not paused.
-        if(!paused && (keyCode == 53 || gameAction == 8) && jellySprite != null && running) {
+        // The 5 key or FIRE flips the jelly to the other wall, only while it is alive and not
+        // paused.
+        if(!paused && (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) && jellySprite != null && running) {
             facingLeft = !facingLeft;
             if(jellySprite != null) {
                 if(atStart) {
@@ -1227,7 +1228,7 @@ public final class JellyGame extends GameScreen {
             }
         }
         
-        if(gameOver && (gameAction == 8 || keyCode == 53)) {
+        if(gameOver && (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)) {
             resetGame();
         }
     }
