@@ -93,7 +93,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		setFullScreenMode(true);
 		records = new RecordManager();
 		scores = new Vector();
-		Graphics gc = getGraphics();
 		screenHeight = getHeight();
 		screenWidth = getWidth();
 		detectLanguages();
@@ -107,8 +106,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		try {
 			volIcon = Image.createImage("/vol0.png");
 			acVolIcon = Image.createImage("/vol1.png");
-
-			Image popIon = Image.createImage(10, 80);
 
 			Image img = Image.createImage("/pause.png");
 
@@ -146,8 +143,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 			// early or fails, the labels read so far are kept and the rest keep their previous
 			// values.
 			for (int i = 0; i < labels.length; i++) {
-				String s = ds.readUTF();
-				labels[i] = s;
+				labels[i] = ds.readUTF();
 			}
 
 		
@@ -166,7 +162,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				// A missing file gives a null stream, so read() throws and that language is
 				// skipped.
 				InputStream is = getClass().getResourceAsStream(langPaths[i]);
-				int s = is.read();
+				is.read();
 				is.close();
 		
 			} catch (Exception e) {
@@ -946,7 +942,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	public void keyPressed(int keyCode) {
 
 		int gameAction = this.getGameAction(keyCode);
-		Graphics g = getGraphics();
 		try {
 			if(state == 11){
 				// language selection
@@ -1195,8 +1190,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	}
 
 	protected void pointerPressed(int x, int y) {
-
-		Graphics g = getGraphics();
 
 		boolean val = false;
 		try {
@@ -1580,8 +1573,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	 * Key releases and repeats reach the subclass only during unpaused play.
 	 */
 	protected void keyReleased(int keyCode) {
-		int gameAction = this.getGameAction(keyCode);
-		Graphics g = getGraphics();
 		if (state == 1) {
 			if (!paused) {
 				handleKeyReleased(keyCode);
@@ -1594,8 +1585,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 	abstract void handleKeyReleased(int keyCode);
 
 	protected void keyRepeated(int keyCode) {
-		int gameAction = this.getGameAction(keyCode);
-		Graphics g = getGraphics();
 
 		if (state == 1) {
 			if (!paused) {

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -113,7 +112,7 @@ public final class JellyGame extends GameScreen {
             musicPlayer  = Manager.createPlayer(midi, "audio/midi");
             musicPlayer.realize();
             musicPlayer.setLoopCount(-1);
-            musicVolume = (VolumeControl)((Controllable)musicPlayer).getControl("VolumeControl");
+            musicVolume = (VolumeControl)musicPlayer.getControl("VolumeControl");
             musicVolume.setLevel(musicLevel*10);
         }
         catch (MediaException me) {
@@ -127,7 +126,7 @@ public final class JellyGame extends GameScreen {
         try {
             voicePlayer  = Manager.createPlayer(eatMidi, "audio/midi");
             voicePlayer.realize();
-            voiceVolume = (VolumeControl)((Controllable)voicePlayer).getControl("VolumeControl");
+            voiceVolume = (VolumeControl)voicePlayer.getControl("VolumeControl");
             voiceVolume.setLevel(musicLevel*20);
 
         }
@@ -152,7 +151,6 @@ public final class JellyGame extends GameScreen {
         score = 0;
         difficultyStep = 50; // Reiniciar
         candiesEaten = 0;
-        int width = screenWidth;
         int[] colors = new int[]{3355647, 3381759, 52428};
         // The result is discarded, so this only advances the random sequence.
         Math.abs(random.nextInt() % colors.length);
@@ -232,23 +230,17 @@ public final class JellyGame extends GameScreen {
             Image backImage = Image.createImage("/bg.png");
             this.backSprite = new Sprite(backImage);
             this.frontSprite = new Sprite(backImage);
-            this.jellyImage = null;
             this.jellyImage = Image.createImage("/jelly.png");
-            this.eatingImage = null;
             this.eatingImage = Image.createImage("/eating.png");
         
             /* Candies */
-            this.candiesImage = null;
             this.candiesImage = Image.createImage(Image.createImage("/candies.png"), 0, 0, Image.createImage("/candies.png").getWidth(), Image.createImage("/candies.png").getHeight(), Sprite.TRANS_ROT90);
                         
             /* Life */
-            this.lifeImage = null;
             this.lifeImage = Image.createImage(Image.createImage("/life.png"), 0, 0, Image.createImage("/life.png").getWidth(), Image.createImage("/life.png").getHeight(), Sprite.TRANS_ROT90);
-            this.saveLifeImage = null;
             this.saveLifeImage = Image.createImage(Image.createImage("/savelife.png"), 0, 0, Image.createImage("/savelife.png").getWidth(), Image.createImage("/savelife.png").getHeight(), Sprite.TRANS_ROT90);
         
             /* Jelly */
-            this.jellySprite = null;
             // The jelly sheet holds 5 frames side by side. All art is drawn rotated 90 degrees to
             // suit the sideways screen.
             this.jellySprite = new Sprite(this.jellyImage, this.jellyImage.getWidth() / 5, this.jellyImage.getHeight());
@@ -262,7 +254,6 @@ public final class JellyGame extends GameScreen {
             this.obstacleImages[4] = Image.createImage("/obs4.png");
 
             for(int i = 0; i < this.obstacleSprites.length; ++i) {
-                this.obstacleSprites[i] = null;
                 // The sprite is only a placeholder until placeObstacle gives it its real sheet and
                 // position.
                 this.obstacleSprites[i] = new Sprite(this.obstacleImages[0], this.obstacleImages[0].getWidth() / 3, this.obstacleImages[0].getHeight() / 2);
@@ -281,7 +272,6 @@ public final class JellyGame extends GameScreen {
 
             for(int i = 0; i < this.candySprites.length; ++i) {
                 int imageIndex = Math.abs(this.random.nextInt() % 4);
-                this.candySprites[i] = null;
                 this.candySprites[i] = new Sprite(this.candyImages[imageIndex]);
                 int x;
                 if(i >= 4) {
@@ -1199,7 +1189,6 @@ public final class JellyGame extends GameScreen {
      */
     public final void handleKeyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        getGraphics();
         // The 5 key or FIRE flips the jelly to the other wall, only while it is alive and not
         // paused.
         if(!paused && (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) && jellySprite != null && running) {
@@ -1237,16 +1226,12 @@ public final class JellyGame extends GameScreen {
      * Método Key Released.
      */
     public final void handleKeyReleased(int keyCode) {
-        getGameAction(keyCode);
-        getGraphics();
     }
 
     /**
      * Método Key Repeated.
      */
     public final void handleKeyRepeated(int keyCode) {
-        getGameAction(keyCode);
-        getGraphics();
     }
 
     /**
