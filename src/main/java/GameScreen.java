@@ -200,7 +200,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				Image menuImage = Image.createImage((getHeight() / 2), 31);
 				Graphics extraGfx = menuImage.getGraphics();
 				extraGfx.setColor(0xffb70f);
-				extraGfx.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+				extraGfx.fillRect(0, 0, getHeight(), getWidth());
 				extraGfx.setColor(0xffffff);
 				int y = 15 - (smallBoldfont.getHeight() / 2);
 				drawWrappedText(extraGfx, languages[langIndexes[i]], smallBoldfont, 85, y, 0,
@@ -511,7 +511,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 					Image menuImage = Image.createImage(170, 31);
 					Graphics extraGfx = menuImage.getGraphics();
 					extraGfx.setColor(0xffb70f);
-					extraGfx.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+					extraGfx.fillRect(0, 0, getHeight(), getWidth());
 					extraGfx.setColor(0xffffff);
 					drawWrappedText(extraGfx, strmenuItems[i], smallBoldfont, 85, 0, 0,
 							0xffffff, Graphics.HCENTER | Graphics.TOP);
@@ -525,11 +525,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				Image back = Image.createImage(getHeight(), 31);
 				Graphics extraGfx = back.getGraphics();
 				extraGfx.setColor(0x00b4ff);
-				extraGfx.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+				extraGfx.fillRect(0, 0, getHeight(), getWidth());
 				extraGfx.setColor(0xffffff);
 				
 				// The bottom-left bar shows labels[2] followed by the score.
-				drawWrappedText(extraGfx, labels[2] + ":" + bestScore, smallBoldfont, getHeight()/2, (int) (smallBoldfont.getHeight() / 2),
+				drawWrappedText(extraGfx, labels[2] + ":" + bestScore, smallBoldfont, getHeight()/2, (smallBoldfont.getHeight() / 2),
 						0, 0xffffff, Graphics.HCENTER | Graphics.TOP);
 
 				Image snpImg5 = Image.createImage(back, 0, 0, back.getWidth(),
@@ -557,13 +557,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 			Image hlImg1 = Image.createImage(170, 30);
 			Graphics cg1 = hlImg1.getGraphics();
 			cg1.setColor(0, 180, 255);
-			cg1.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+			cg1.fillRect(0, 0, getHeight(), getWidth());
 			cg1.setColor(0xffffff);
 			drawWrappedText(cg1, labels[4], smallBoldfont, 85, 0, 0,
 					0xffffff, Graphics.HCENTER | Graphics.TOP);
 			Image snpImg15 = Image.createImage(hlImg1, 0, 0, hlImg1.getWidth(),
 					hlImg1.getHeight(), Sprite.TRANS_ROT90);
-			g.drawImage(snpImg15, (int) (getWidth()-(15)),
+			g.drawImage(snpImg15, (getWidth()-(15)),
 					getHeight() / 2,
 					Graphics.HCENTER | Graphics.VCENTER);
 			try {
@@ -607,14 +607,14 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				Image hlImg = Image.createImage(170, 31);
 				Graphics cg = hlImg.getGraphics();
 				cg.setColor(0, 180, 255);
-				cg.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+				cg.fillRect(0, 0, getHeight(), getWidth());
 				cg.setColor(0xffffff);
 				drawWrappedText(cg, labels[1], smallBoldfont, 85, 0, 0,
 						0xffffff, Graphics.HCENTER | Graphics.TOP);
 				Image snpImg1 = Image.createImage(hlImg, 0, 0, hlImg.getWidth(),
 						hlImg.getHeight(), Sprite.TRANS_ROT90);
 
-				g.drawImage(snpImg1, (int) (getWidth()-(15)), getHeight() / 2,
+				g.drawImage(snpImg1, (getWidth()-(15)), getHeight() / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
 
 				Image snpImg = Image.createImage(bcIMG, 0, 0,
@@ -665,16 +665,16 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 				g.drawImage(snpImg, 0, getHeight() -  bcIMG.getWidth(), Graphics.TOP | Graphics.LEFT);
 
-				Image hlImg = Image.createImage((int) (getHeight() / 2), 31);
+				Image hlImg = Image.createImage((getHeight() / 2), 31);
 				Graphics cg = hlImg.getGraphics();
 				cg.setColor(0, 180, 255);
-				cg.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+				cg.fillRect(0, 0, getHeight(), getWidth());
 				cg.setColor(0xffffff);
 				drawWrappedText(cg, labels[3], smallBoldfont, getHeight()/4, smallBoldfont.getHeight()/2, 0,
 						0xffffff, Graphics.HCENTER | Graphics.TOP);
 				Image snpImg10 = Image.createImage(hlImg, 0, 0, hlImg.getWidth(),
 						hlImg.getHeight(), Sprite.TRANS_ROT90);
-				g.drawImage(snpImg10, (int) (getWidth()-(20)),
+				g.drawImage(snpImg10, (getWidth()-(20)),
 						getHeight() / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
 
@@ -682,14 +682,14 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 				Image snpImg2 = Image.createImage(largow, 0, 0,
 						largow.getWidth(), largow.getHeight(), Sprite.TRANS_ROT90);
-				g.drawImage(snpImg2, (int) (getWidth() / 2),
+				g.drawImage(snpImg2, (getWidth() / 2),
 						0,
 						Graphics.HCENTER | Graphics.TOP);
 
 				Image snpImg3 = Image.createImage(largow, 0, 0,
 						largow.getWidth(), largow.getHeight(),
 						Sprite.TRANS_MIRROR_ROT90);
-				g.drawImage(snpImg3, (int) (getWidth()/2),
+				g.drawImage(snpImg3, (getWidth()/2),
 						getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 
 				Image volimg = Image.createImage("/vol.png");
@@ -698,7 +698,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 						volimg.getWidth(), volimg.getHeight(), Sprite.TRANS_ROT90);
 				g
 						.drawImage(snpImg6,
-								(int) (getWidth()/2), (int) (getWidth() / 2)
+								(getWidth()/2), (getWidth() / 2)
 										- snpImg6.getWidth(),
 								Graphics.TOP | Graphics.LEFT);
 
@@ -707,26 +707,26 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				g
 						.drawImage(
 								snpImg4,
-								(int) (getWidth()/2)
+								(getWidth()/2)
 										+ (volIcon.getWidth() / 3),
-								(int) ((int) getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+								(getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
 
 				// The clip reveals 16 px of the active volume image per level: level 0 shows none
 				// and level 5 shows 80 px. Example: level 3 shows 48 px.
 				g
 						.setClip(
-								(int) (getWidth() / 2) - 25,
-								(int) (getHeight()/2)
+								(getWidth() / 2) - 25,
+								(getHeight()/2)
 										- (volIcon.getHeight()) + 5, 80,
-								(int) 16 * musicLevel);
+								16 * musicLevel);
 
 				
 				Image snpImg7 = Image.createImage(acVolIcon, 0, 0,
 						acVolIcon.getWidth(), acVolIcon.getHeight(), Sprite.TRANS_ROT90);
 				g.drawImage(snpImg7,
-						(int) (getWidth()/2)
+						(getWidth()/2)
 								+ (volIcon.getWidth() / 3),
-						(int) ((int) getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+						(getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
 				// This requests the next paint so the volume screen keeps refreshing while shown.
 				repaint();
 			} catch (Exception ex) {
@@ -754,18 +754,18 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 			// The panel is an orange rounded border 2 px outside a box covering the middle 3/5 of
 			// the width and 8/10 of the height. Example: 240 x 320 gives a box at (48, 32) sized
 			// 144 x 256.
-			g.fillRoundRect((int) ( getWidth()/5) - 2, (int) (getHeight()/10) - 2,(int) (3* (getWidth()/5)) + 4,
-					(int) (8 * getHeight()/10) + 4, 8, 16);
+			g.fillRoundRect(( getWidth()/5) - 2, (getHeight()/10) - 2,(3* (getWidth()/5)) + 4,
+					(8 * getHeight()/10) + 4, 8, 16);
 
 			g.setColor(0x2e83);
 			g
-					.fillRect((int) ( getWidth()/5), (int) ( getHeight()/10),
-							(int) (3* (getWidth()/5)), (int) (8 * getHeight()/10));
+					.fillRect(( getWidth()/5), ( getHeight()/10),
+							(3* (getWidth()/5)), (8 * getHeight()/10));
 			
 			Image img6 = Image.createImage(200, 30);
 			Graphics g2 = img6.getGraphics();
 			g2.setColor(0x2e83);
-			g2.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+			g2.fillRect(0, 0, getHeight(), getWidth());
 			g2.setColor(0xffffff);
 			drawWrappedText(g2, labels[6], smallBoldfont, 100, smallBoldfont.getHeight()/2, 0,
 					0xffffff, Graphics.HCENTER | Graphics.TOP);
@@ -773,24 +773,24 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 					img6.getHeight(), Sprite.TRANS_ROT90);
 			g.drawImage(snpImg5, getWidth()/2,  getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
 
-			Image img5 = Image.createImage((int) ((int) getHeight() / 2), 30);
+			Image img5 = Image.createImage((getHeight() / 2), 30);
 			Graphics g1 = img5.getGraphics();
 			g1.setColor(0 ,0 , 0);
-			g1.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+			g1.fillRect(0, 0, getHeight(), getWidth());
 			g1.setColor(0xffffff);
-			drawWrappedText(g1, labels[12], smallBoldfont, (int) (getHeight()/4), smallBoldfont.getHeight()/2,
+			drawWrappedText(g1, labels[12], smallBoldfont, (getHeight()/4), smallBoldfont.getHeight()/2,
 			0 ,
 					0xffffff, Graphics.HCENTER | Graphics.TOP);
 			Image Img5 = Image.createImage(img5, 0, 0, img5.getWidth(),
 					img5.getHeight(), Sprite.TRANS_ROT90);
 			g.drawImage(Img5, 0, getHeight(), (Graphics.LEFT | Graphics.BOTTOM));
 
-			Image img2 = Image.createImage((int) getHeight() / 2, 30);
+			Image img2 = Image.createImage(getHeight() / 2, 30);
 			Graphics g3 = img2.getGraphics();
 			g3.setColor(0 ,0 , 0);
-			g3.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+			g3.fillRect(0, 0, getHeight(), getWidth());
 			g3.setColor(0xffffff);
-			drawWrappedText(g3, labels[13], smallBoldfont, (int) (getHeight()/4), smallBoldfont.getHeight()/2,
+			drawWrappedText(g3, labels[13], smallBoldfont, (getHeight()/4), smallBoldfont.getHeight()/2,
 			0 ,
 					0xffffff, Graphics.HCENTER | Graphics.TOP);
 			Image Img2 = Image.createImage(img2, 0, 0, img2.getWidth(),
@@ -808,18 +808,18 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 		g.setColor(0xffffff);
 		try {
 			g.setColor(0xf2ae15);
-			g.fillRoundRect((int) ( getWidth()/5) - 2, (int) (getHeight()/10) - 2,(int) (3* (getWidth()/5)) + 4,
-					(int) (8 * getHeight()/10) + 4, 8, 16);
+			g.fillRoundRect(( getWidth()/5) - 2, (getHeight()/10) - 2,(3* (getWidth()/5)) + 4,
+					(8 * getHeight()/10) + 4, 8, 16);
 
 			g.setColor(0x2e83);
 			g
-					.fillRect((int) ( getWidth()/5), (int) ( getHeight()/10),
-							(int) (3* (getWidth()/5)), (int) (8 * getHeight()/10));
+					.fillRect(( getWidth()/5), ( getHeight()/10),
+							(3* (getWidth()/5)), (8 * getHeight()/10));
 			
 			Image img6 = Image.createImage(200, 30);
 			Graphics g2 = img6.getGraphics();
 			g2.setColor(0x2e83);
-			g2.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+			g2.fillRect(0, 0, getHeight(), getWidth());
 			g2.setColor(0xffffff);
 			drawWrappedText(g2, labels[7], smallBoldfont, 100, smallBoldfont.getHeight()/2, 0,
 					0xffffff, Graphics.HCENTER | Graphics.TOP);
@@ -855,7 +855,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 				Image img6 = Image.createImage(170, 60);
 				Graphics g2 = img6.getGraphics();
 				g2.setColor(0x2e83);
-				g2.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+				g2.fillRect(0, 0, getHeight(), getWidth());
 				g2.setColor(0xffffff);
 				drawWrappedText(g2, labels[8], smallBoldfont, 85, smallBoldfont.getHeight()/2, 0,
 						0xffffff, Graphics.HCENTER | Graphics.TOP);
@@ -868,9 +868,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 						60);
 				Graphics g1 = img5.getGraphics();
 				g1.setColor(0x2e83);
-				g1.fillRect(0, 0, (int) getHeight(), (int) getWidth());
+				g1.fillRect(0, 0, getHeight(), getWidth());
 				g1.setColor(0xffffff);
-				drawWrappedText(g1, labels[15], smallfont, ((getHeight() * 8) / 10)/2, (int) (smallfont.getHeight()/2), getHeight()/10+20, 0xffffff,
+				drawWrappedText(g1, labels[15], smallfont, ((getHeight() * 8) / 10)/2, (smallfont.getHeight()/2), getHeight()/10+20, 0xffffff,
 						Graphics.HCENTER | Graphics.TOP);
 				Image Img5 = Image.createImage(img5, 0, 0, img5.getWidth(),
 						img5.getHeight(), Sprite.TRANS_ROT90);
@@ -1348,7 +1348,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 					// KEY_NUM6 (previous line), and the bottom-left back button as POUND.
 					if (x < ((3 * pauseSpriteDown.getWidth()) / 2)
 							&& y > (getHeight() / 2)
-									- ((3 * (int) pauseSpriteDown.getHeight()) / 2)
+									- ((3 * pauseSpriteDown.getHeight()) / 2)
 							&& y < ((getHeight() / 2))
 									+ ((3 * pauseSpriteDown.getHeight()) / 2)
 							&& firstDisplay < (strLinesCount - maxDisplay)) {
@@ -1406,7 +1406,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 
 					if (x < ((3 * pauseSpriteDown.getWidth()) / 2)
 							&& y > (getHeight() / 2)
-									- ((3 * (int) pauseSpriteDown.getHeight()) / 2)
+									- ((3 * pauseSpriteDown.getHeight()) / 2)
 							&& y < ((getHeight() / 2))
 									+ ((3 * pauseSpriteDown.getHeight()) / 2)
 							&& firstDisplay < (strLinesCount - maxDisplay)) {
