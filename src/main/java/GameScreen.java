@@ -1282,7 +1282,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable
 			} else {
 				// Check if pause is on
 
-				if (!paused && !playerPaused && state == 1
+				if (!paused && !playerPaused && state == 1 && !gameOver
 						&& x > getWidth()
 								- (3 * pauseSpriteDown.getHeight()) / 2
 						&& y > getHeight()

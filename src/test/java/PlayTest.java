@@ -207,10 +207,18 @@ public class PlayTest {
         assertEquals(die[0], shown[0]);
         Emulator.waitUntil("gameOver", true);
         assertFalse(canvas.lifeLost);
-        canvas.pointerPressed(120, 160);
+        // A tap on the pause button's corner starts the run too, and it is not paused.
+        canvas.pointerPressed(230, 310);
         assertFalse(canvas.gameOver);
         assertTrue(canvas.running);
         assertTrue(canvas.score <= 1);
+        assertFalse(canvas.paused);
+        final int[] y = Emulator.get("hazardY");
+        Emulator.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return y[0] < 320;
+            }
+        });
     }
 
     @Test
