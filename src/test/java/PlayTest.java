@@ -213,7 +213,7 @@ public class PlayTest {
         assertTrue(canvas.running);
         assertTrue(canvas.score <= 1);
         assertFalse(canvas.paused);
-        final int[] y = Emulator.get("hazardY");
+        int[] y = Emulator.get("hazardY");
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return y[0] < 320;
